@@ -1,0 +1,34 @@
+package it.eng.serviceregistry.test;
+
+import it.eng.serviceregistry.IServiceRegistry;
+import it.eng.serviceregistry.JAXRServiceRegistryImpl;
+
+import java.util.List;
+
+/**
+ * Prints the values of the "Business" scheme, then of "Eventi della Vita".
+ */
+public class TestFindClassificationSchemeValues {
+	public static void main(String[] args) {
+		IServiceRegistry serviceRegistry = null;
+		try {
+			serviceRegistry = new JAXRServiceRegistryImpl();
+			serviceRegistry.initRegistry();
+			List <String> valueForBusiness = serviceRegistry.getClassificationSchemeValues("Business");
+			for (String str: valueForBusiness){
+				System.out.println(str);
+			}
+			 // The returned list is discarded, so the loop below prints the "Business" values
+			 // again, with print instead of println.
+			 serviceRegistry.getClassificationSchemeValues("Eventi della Vita");
+			for (String str: valueForBusiness){
+				System.out.print(str);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally {
+			serviceRegistry.finalizeRegistry();
+		}
+	}
+}
