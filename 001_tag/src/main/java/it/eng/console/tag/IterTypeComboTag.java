@@ -171,7 +171,7 @@ public class IterTypeComboTag extends TagSupport {
  			
  			// The null test stops a value left in _idIterType by an earlier use of this tag
  			// instance from marking an option selected.
- 			if (idSelectedIterType!=null && _idIterType ==(iter.getIdIterType().longValue()) ){
+ 			if (idSelectedIterType!=null && _idIterType ==(iter.getIdIterType()) ){
  				_outputHtml.append(new StringBuilder("<option value=\"")
  					.append(iter.getIdIterType())
  					.append("\" selected>")

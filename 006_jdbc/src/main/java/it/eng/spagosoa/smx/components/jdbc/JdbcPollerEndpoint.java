@@ -1,5 +1,6 @@
 package it.eng.spagosoa.smx.components.jdbc;
 
+import java.io.File;
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -24,6 +25,8 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.servicemix.common.DefaultComponent;
 import org.apache.servicemix.common.ServiceUnit;
 import org.apache.servicemix.common.endpoints.PollingEndpoint;
+import org.apache.servicemix.locks.LockManager;
+import org.apache.servicemix.locks.impl.SimpleLockManager;
 
 /**
  * Polls a root SQL statement with a stored condition key, turns each row and its nested
@@ -77,6 +80,10 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 	private String keyCreationStatement;
 
 	private ResourceBundle statementsBundle;
+
+	private File file;
+
+	private LockManager lockManager;
 	
 
 	public JdbcPollerEndpoint() {
@@ -886,6 +893,38 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 		// sendSync blocks until the exchange completes, so the key is stored only after every
 		// message for this poll has been handed off.
 		sendSync(exchange);
+	}
+
+	/**
+	 * Each call returns a fresh SimpleLockManager; the lockManager field is not assigned here.
+	 */
+	protected LockManager createLockManager() {
+		return new SimpleLockManager();
+	}
+
+	/**
+	 * @param file the file to set
+	 */
+	public void setFile(File file) {
+		this.file = file;
+	}
+	/**
+	 * @return the file
+	 */
+	public File getFile() {
+		return file;
+	}
+	/**
+	 * @return the lockManager
+	 */
+	public LockManager getLockManager() {
+		return lockManager;
+	}
+	/**
+	 * @param lockManager the lockManager to set
+	 */
+	public void setLockManager(LockManager lockManager) {
+		this.lockManager = lockManager;
 	}
 
 	public String getLocationURI() {
