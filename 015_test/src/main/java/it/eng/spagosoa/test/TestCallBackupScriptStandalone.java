@@ -14,7 +14,7 @@ public class TestCallBackupScriptStandalone {
         
         try {
 
-        	FileInputStream is = new FileInputStream("C:/Progetti/DorsaleIntegrazione/software/trunk/SpagicDatabaseJobs/groovyscript/backupDynamicData.groovy");
+        	FileInputStream is = new FileInputStream("015_test/src/main/resources/groovyscript/backupDynamicData.groovy");
         	Binding binding = new Binding();
         	
         	//DB with source data

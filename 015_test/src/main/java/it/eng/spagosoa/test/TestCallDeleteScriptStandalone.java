@@ -15,7 +15,7 @@ public class TestCallDeleteScriptStandalone {
         try {
 
         	// Only the source DB variables are bound here; this script gets no metadb-bck entries.
-        	FileInputStream is = new FileInputStream("C:/Progetti/DorsaleIntegrazione/software/trunk/SpagicDatabaseJobs/groovyscript/deleteDynamicData.groovy");
+        	FileInputStream is = new FileInputStream("015_test/src/main/resources/groovyscript/deleteDynamicData.groovy");
         	Binding binding = new Binding();
         	
         	//DB with source data
