@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 
 import com.sun.net.httpserver.HttpServer;
 
-import standin.DynDataServer;
+import it.eng.spagosoa.components.jobs.standin.DynDataServer;
 
 /** The backup and delete jobs of the dynamic data, on rows of their own in smx and smx-bck. */
 public class DynamicDataJobsTest {

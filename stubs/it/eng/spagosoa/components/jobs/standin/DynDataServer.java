@@ -4,7 +4,7 @@
  * Each SOAP request's PARAMETERS element is handed to the shipped Groovy script in "soite" mode;
  * the script's XML result is the body of the answer.
  */
-package standin;
+package it.eng.spagosoa.components.jobs.standin;
 
 import groovy.lang.Binding;
 import groovy.lang.GroovyShell;
