@@ -20,7 +20,7 @@ public class TestFindOrganization
 			serviceRegistry.initRegistry();
 			List <Organization> orgs = serviceRegistry.getAllOrganizations();
 			for (Organization org: orgs){
-				System.out.print(org.getName());
+				System.out.print(org.getName().getValue());
 			}
 			
 			

@@ -22,7 +22,7 @@ public class TestFindServiceByClassification {
 			Organization org = serviceRegistry.getOrganizationByName("Engineering");
 			// Both lookups must succeed for the classification query to get a real organization
 			// and service.
-			Service ser = serviceRegistry.getServiceByOrganizationAndServiceName(org, "testCDB2");
+			Service ser = serviceRegistry.getServiceByOrganizationAndServiceName(org, "service2");
 			List <String> str = serviceRegistry.getAllClassificationsForService(org,ser);
 			
 			for (String s: str){

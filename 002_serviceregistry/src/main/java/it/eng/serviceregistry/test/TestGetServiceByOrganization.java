@@ -19,7 +19,7 @@ public class TestGetServiceByOrganization
 			serviceRegistry = new JAXRServiceRegistryImpl();
 			serviceRegistry.initRegistry();
 			Organization engiOrg = serviceRegistry.getOrganizationByName("Engineering");
-			Service theSer= serviceRegistry.getServiceByOrganizationAndServiceName(engiOrg, "aaa");
+			Service theSer= serviceRegistry.getServiceByOrganizationAndServiceName(engiOrg, "service1");
 			// theSer is dereferenced with no null check; if the lookup finds nothing, the catch
 			// block prints the exception.
 			System.out.println(theSer.getProvidingOrganization().getName().getValue());
