@@ -23,4 +23,5 @@ if [ -f $SCHEMA ]; then
 	mariadb smx < $SCHEMA
 	mariadb smx-bck < $SCHEMA
 fi
+mariadb smx < 006_jdbc/src/main/resources/poller-example.sql
 grep -q "dbhost.example" /etc/hosts || echo "127.0.0.1 dbhost.example restart-host.example" >> /etc/hosts

@@ -1,5 +1,7 @@
 package it.eng.spagosoa.smx.components.sync;
 
+import it.eng.spagosoa.smx.listeners.SynchronizerFaultListener;
+
 import java.util.HashMap;
 
 import javax.jbi.JBIException;
@@ -105,6 +107,9 @@ public class Synchronizer extends ComponentSupport implements MessageExchangeLis
 		// prendi il messaggio entrante e ne fai una copia
 		NormalizedMessage inMessageForInOnlyExchange = exchangeToSend.createMessage();
 		exchangeToSend.setMessage(inMessageForInOnlyExchange, "in");
+		// names this synchronizer, so that SynchronizerFaultListener answers here when the In-Only fails
+		inMessageForInOnlyExchange.setProperty(SynchronizerFaultListener.SYNCHRONIZER_SERVICE, this.getService());
+		inMessageForInOnlyExchange.setProperty(SynchronizerFaultListener.SYNCHRONIZER_ENDPOINT, this.getEndpoint());
 		inMessageForInOnlyExchange.setContent(inMessageForInOutExchange.getContent());
 
 		log.debug("Inserted message with correlation id :" + processCorrelationId + " in message store");
