@@ -7,12 +7,16 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.jbi.messaging.NormalizedMessage;
 import javax.xml.namespace.QName;
 
 import org.apache.servicemix.jbi.container.ActivationSpec;
 import org.apache.servicemix.jbi.container.JBIContainer;
+import org.apache.servicemix.jbi.event.ExchangeAdapter;
+import org.apache.servicemix.jbi.event.ExchangeEvent;
 import org.apache.servicemix.jbi.jaxp.SourceTransformer;
 import org.apache.servicemix.tck.ReceiverComponent;
 import org.junit.Test;
@@ -34,6 +38,12 @@ public class JdbcPollerEndpointTest {
 			container.setUseMBeanServer(false);
 			container.setCreateMBeanServer(false);
 			container.init();
+			final Set<Object> senders = new TreeSet<Object>();
+			container.addListener(new ExchangeAdapter() {
+				public void exchangeSent(ExchangeEvent event) {
+					senders.add(event.getExchange().getProperty("org.apache.servicemix.senderEndpoint"));
+				}
+			});
 			QName target = new QName("urn:test", "receiver");
 			ReceiverComponent receiver = new ReceiverComponent(target, "receiver");
 			container.activateComponent(new ActivationSpec("receiver", receiver));
@@ -49,7 +59,7 @@ public class JdbcPollerEndpointTest {
 			poller.setService(new QName("urn:test", "poller"));
 			poller.setEndpoint("poller");
 			poller.setTargetService(target);
-			poller.setPeriod(200);
+			poller.setRefreshRate(200);
 			poller.setDatabaseType("MySQL");
 			poller.setDriver("com.mysql.jdbc.Driver");
 			poller.setURL(URL);
@@ -73,6 +83,7 @@ public class JdbcPollerEndpointTest {
 					+ "<LINE><LINE_NO>1</LINE_NO><ITEM>x</ITEM></LINE><LINE><LINE_NO>2</LINE_NO><ITEM>y</ITEM></LINE></ORDER>"
 					+ "<ORDER><ID>990002</ID><CUSTOMER>b</CUSTOMER></ORDER></message>", body(messages.get(0)));
 			assertEquals("<message><ORDER><ID>990003</ID><CUSTOMER>c</CUSTOMER></ORDER></message>", body(messages.get(1)));
+			assertEquals("[{urn:test}poller:poller]", senders.toString());
 			PreparedStatement key = c.prepareStatement("SELECT VALUE FROM KEY_VALUES WHERE ID=?");
 			key.setString(1, POINT);
 			ResultSet rs = key.executeQuery();

@@ -270,6 +270,9 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 		if (keyURL == null) {
 			keyURL = URL;
 		}
+
+		// refreshRate is the polling period
+		setPeriod(refreshRate);
 	}
 
 	public String getColumnNameAsAttribute() {
@@ -304,7 +307,8 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 		this.initialKeyValue = initialKeyValue;
 	}
 
-	public String getKey() {
+	// not getKey(): that names the endpoint in servicemix-common (registry key, sender endpoint)
+	public String getKeyColumn() {
 		return key;
 	}
 
