@@ -224,12 +224,15 @@ public class AuditJournalTest {
 	@Test
 	public void unregisteredSenderOrTargetLeavesNoRows() throws Exception {
 		start(new AuditingExchangeListener());
+		Session r = HibernateUtil.getSessionFactory().openSession();
+		String count = "select count(*) from InstanceSa where serviceAssembly = :sa";
+		Object instances = r.createQuery(count).setParameter("sa", sa).uniqueResult();
 		InOut fromUnknown = inOut("unknown", "echo"), toUnknown = inOut("client", "unregistered");
 		client.done(fromUnknown);
 		client.done(toUnknown);
-		Session r = HibernateUtil.getSessionFactory().openSession();
 		assertNull(jis(r, fromUnknown));
 		assertNull(jis(r, toUnknown));
+		assertEquals(instances, r.createQuery(count).setParameter("sa", sa).uniqueResult());
 		r.close();
 	}
 
