@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import it.eng.spagosoa.metadb.dbutils.HibernateUtil;
 import it.eng.spagosoa.metadb.model.*;
-import it.eng.spagosoa.smx.listeners.AuditingExchangeASyncListener;
 import it.eng.spagosoa.smx.listeners.AuditingExchangeListener;
 import it.eng.spagosoa.smx.listeners.feeders.IDataFeeder;
 
@@ -13,9 +12,6 @@ import java.util.*;
 import javax.jbi.messaging.*;
 import javax.xml.namespace.QName;
 
-import org.apache.activemq.ActiveMQConnectionFactory;
-import org.apache.activemq.broker.BrokerService;
-import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.servicemix.client.DefaultServiceMixClient;
 import org.apache.servicemix.components.util.ComponentSupport;
 import org.apache.servicemix.jbi.container.ActivationSpec;
@@ -23,9 +19,7 @@ import org.apache.servicemix.jbi.container.JBIContainer;
 import org.apache.servicemix.jbi.event.ExchangeListener;
 import org.apache.servicemix.jbi.jaxp.StringSource;
 import org.apache.servicemix.jbi.listener.MessageExchangeListener;
-import org.apache.servicemix.jms.JmsComponent;
-import org.apache.servicemix.jms.JmsEndpoint;
-import org.apache.servicemix.jms.JmsEndpointType;
+import org.apache.xbean.spring.context.FileSystemXmlApplicationContext;
 import org.hibernate.Session;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,8 +28,7 @@ import org.junit.Test;
 
 /**
  * The audit journal of exchanges, both ways, on the metadb (MariaDB "smx"): an embedded container
- * with the synchronous listener, or with the JMS listener, an in-VM broker and a servicemix-jms
- * consumer that uses the "monitor" processor. Everything registered here has a namespace of its
+ * with the synchronous listener, or the container of the shipped JMS config. Everything registered here has a namespace of its
  * own and is deleted afterwards, with the journal rows of its assemblies.
  */
 public class AuditJournalTest {
@@ -49,7 +42,7 @@ public class AuditJournalTest {
 	static IterType t1, t3;
 	JBIContainer c;
 	DefaultServiceMixClient client;
-	BrokerService broker;
+	FileSystemXmlApplicationContext context;
 
 	/** A feeder of the user's, named by a rule's ExternalDataFeeder. */
 	public static class Feeder implements IDataFeeder {
@@ -157,21 +150,26 @@ public class AuditJournalTest {
 		c.setCreateMBeanServer(false);
 		c.init();
 		c.addListener(listener);
+		activate();
+		c.start();
+	}
+
+	void activate() throws Exception {
 		for (String name : new String[] { "echo", "fail", "a", "b", "c", "unregistered" }) {
 			ActivationSpec as = new ActivationSpec(name, new Svc());
 			as.setService(new QName(NS, name));
 			as.setEndpoint(name);
 			c.activateComponent(as);
 		}
-		c.start();
 		client = new DefaultServiceMixClient(c);
 	}
 
 	@After
 	public void stop() throws Exception {
-		c.shutDown();
-		if (broker != null)
-			broker.stop();
+		if (context != null)
+			context.destroy();
+		else
+			c.shutDown();
 	}
 
 	<T extends MessageExchange> T send(T ex, String sender, String service, String in) throws Exception {
@@ -256,30 +254,12 @@ public class AuditJournalTest {
 		r.close();
 	}
 
+	/** The JMS way, in the container of the shipped conf/servicemix-jms-audit.xml. */
 	@Test
 	public void asynchronousJournalThroughJms() throws Exception {
-		broker = new BrokerService();
-		broker.setBrokerName("h5audit");
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.start();
-		ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://h5audit?create=false");
-		ActiveMQQueue queue = new ActiveMQQueue("audit");
-		AuditingExchangeASyncListener listener = new AuditingExchangeASyncListener();
-		listener.setConnectionFactory(cf);
-		listener.setDestinationQueue(queue);
-		start(listener);
-		JmsEndpoint ep = new JmsEndpoint();
-		ep.setService(new QName(NS, "audit"));
-		ep.setEndpoint("audit");
-		ep.setRoleAsString("consumer");
-		ep.setProcessorName("monitor");
-		ep.setDestinationStyle("queue");
-		ep.setConnectionFactory(cf);
-		ep.setDestination(queue);
-		JmsComponent jms = new JmsComponent();
-		jms.setEndpoints(new JmsEndpointType[] { ep });
-		c.activateComponent(jms, "auditJms");
+		context = new FileSystemXmlApplicationContext("conf/servicemix-jms-audit.xml");
+		c = (JBIContainer) context.getBean("jbi");
+		activate();
 		InOut io = inOut("client", "echo");
 		client.done(io);
 		InOut failed = inOut("client", "fail");
