@@ -1,17 +1,17 @@
-<%@ page contentType="text/html; charset=UTF-8" import="it.eng.spago.base.*,java.util.*,org.apache.ws.scout.registry.infomodel.*" %>
+<%@ page contentType="text/html; charset=UTF-8" import="it.eng.spago.base.*,it.eng.serviceregistry.*,java.util.*" %>
 <%@ taglib uri="urn:it.eng.console:tags" prefix="console" %>
 <%
 	// The caller's part: the service response that the tags read.
 	SourceBean serviceResponse = new SourceBean("SERVICE_RESPONSE");
 
-	List orgList = new ArrayList();
-	String[] orgNames = { " Engineering ", "Acme & Sons" };
-	for (int i = 0; i < orgNames.length; i++) {
-		OrganizationImpl org = new OrganizationImpl(null);
-		org.setName(new InternationalStringImpl(Locale.US, orgNames[i], "UTF-8"));
-		orgList.add(org);
+	// The organizations of the service registry (JAXR Organization objects).
+	IServiceRegistry registry = new JAXRServiceRegistryImpl();
+	registry.initRegistry();
+	try {
+		serviceResponse.setAttribute("orgList", registry.getAllOrganizations());
+	} finally {
+		registry.finalizeRegistry();
 	}
-	serviceResponse.setAttribute("orgList", orgList);
 
 	long now = System.currentTimeMillis();
 	List messages = new ArrayList();

@@ -3,6 +3,7 @@ package it.eng.console;
 import static org.junit.Assert.*;
 
 import it.eng.console.tag.*;
+import it.eng.serviceregistry.*;
 import it.eng.spago.base.*;
 import it.eng.spagosoa.metadb.dbutils.HibernateUtil;
 import it.eng.spagosoa.metadb.model.IterType;
@@ -16,6 +17,7 @@ import java.util.*;
 import javax.servlet.http.*;
 import javax.servlet.jsp.*;
 import javax.servlet.jsp.tagext.TagSupport;
+import javax.xml.registry.infomodel.Organization;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -32,11 +34,22 @@ public class ConsoleTagsTest {
 
 	private static Tomcat tomcat;
 	private static IterType iterType;
+	private static Organization org;
 	static TagSupport tag;
 	static SourceBean response;
 
+	private static IServiceRegistry registry() throws Exception {
+		IServiceRegistry registry = new JAXRServiceRegistryImpl();
+		registry.initRegistry();
+		return registry;
+	}
+
 	@BeforeClass
 	public static void start() throws Exception {
+		IServiceRegistry registry = registry();
+		String name = " h7test A&B " + System.nanoTime() + " ";
+		org = registry.publishOrganization(registry.newOrganization(name, name));
+		registry.finalizeRegistry();
 		Session s = HibernateUtil.getSessionFactory().openSession();
 		s.beginTransaction();
 		iterType = new IterType(0, "h7test <a&b> " + System.nanoTime(), "h7test");
@@ -75,6 +88,9 @@ public class ConsoleTagsTest {
 		s.delete(iterType);
 		s.getTransaction().commit();
 		s.close();
+		IServiceRegistry registry = registry();
+		registry.deleteOrganization(org);
+		registry.finalizeRegistry();
 	}
 
 	private static String get(String path) throws IOException {
@@ -114,9 +130,11 @@ public class ConsoleTagsTest {
 		assertTrue(page.contains("<div id=\"inputFieldsRelevantDataAttributes\">\n<table>\n<tr>\n"
 				+ "<td><label for=\"idIterType_1\">customer:</label></td>\n"
 				+ "<td><input type=\"text\" name=\"idIterType_1\" id=\"idIterType_1\" value=\"ACME\"/></td>"));
-		// OrganizationComboTag: empty first option, trimmed value, escaped names
-		assertTrue(page.contains("<option value=\"\"></option><option value=\"Engineering\"> Engineering </option>"
-				+ "<option value=\"Acme &amp; Sons\">Acme &amp; Sons</option></select>"));
+		// OrganizationComboTag: the empty option, then the registry's organizations (the registry trims
+		// names)
+		String name = org.getName().getValue(Locale.US).trim().replace("&", "&amp;");
+		assertTrue(page.contains("<select name=\"owner\" id=\"owner\">\n<option value=\"\"></option>"));
+		assertTrue(page.contains("<option value=\"" + name + "\">" + name + "</option>"));
 		// MessagesListTag: states 0, 1, 2 in that order
 		assertTrue(page.matches("(?s).*<td>&lt;order&gt; received</td>\n<td><img src=\"/Spagic/images/console/wait.gif\"/>"
 				+ ".*executed.gif.*fault.gif.*loadLogsJournal\\(103\\).*"));
@@ -150,13 +168,13 @@ public class ConsoleTagsTest {
 	}
 
 	@Test
-	public void organizationComboObligatorySelectHasNoEmptyOption() throws Exception {
+	public void organizationComboObligatorySelectTrimmedValue() throws Exception {
 		OrganizationImpl org = new OrganizationImpl(null);
-		org.setName(new InternationalStringImpl(Locale.US, "Org", "UTF-8"));
+		org.setName(new InternationalStringImpl(Locale.US, " O&rg ", "UTF-8"));
 		OrganizationComboTag combo = new OrganizationComboTag();
 		combo.setIdSelect("o");
 		combo.setObligatorySelect(true);
-		assertEquals("<select name=\"o\" id=\"o\">\n<option value=\"Org\">Org</option></select>\n",
+		assertEquals("<select name=\"o\" id=\"o\">\n<option value=\"O&amp;rg\"> O&amp;rg </option></select>\n",
 				render(combo, bean("R", "orgList", Arrays.asList(org))));
 	}
 
