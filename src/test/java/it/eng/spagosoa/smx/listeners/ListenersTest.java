@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import it.eng.spagosoa.smx.components.EsbContainerTest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
 
 import javax.jbi.messaging.ExchangeStatus;
 import javax.jbi.messaging.InOnly;
@@ -16,6 +18,8 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
 import org.apache.servicemix.client.DefaultServiceMixClient;
+import org.apache.servicemix.jbi.container.JBIContainer;
+import org.apache.servicemix.jbi.framework.DeploymentService;
 import org.apache.servicemix.jbi.jaxp.StringSource;
 import org.junit.Test;
 
@@ -55,5 +59,44 @@ public class ListenersTest {
 		String log = logged.toString();
 		assertTrue(log.contains("INFO - Service: {urn:esb}attachmentsToContent"));
 		assertTrue(log.contains("INFO - Sender: "));
+	}
+
+	/** ServiceMix 3.3.2 fires no assembly DEPLOYED or UNDEPLOYED event, so those lines never print. */
+	@Test
+	public void assemblyListenerPrintsLifecycleOfADeployedAssembly() throws Exception {
+		File root = Files.createTempDirectory(new File("target").toPath(), "sa").toFile();
+		File descriptor = new File(root, "sa/META-INF/jbi.xml");
+		descriptor.getParentFile().mkdirs();
+		Files.write(descriptor.toPath(), ("<jbi xmlns='http://java.sun.com/xml/ns/jbi' version='1.0'><service-assembly>"
+				+ "<identification><name>testSA</name><description>-</description></identification>"
+				+ "</service-assembly></jbi>").getBytes());
+		JBIContainer container = new JBIContainer();
+		container.setUseMBeanServer(false);
+		container.setCreateMBeanServer(false);
+		container.setRootDir(new File(root, "smx").getPath());
+		ServiceAssemblyListener listener = new ServiceAssemblyListener();
+		listener.setContainer(container);
+		container.addListener(listener);
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			container.init();
+			container.start();
+			DeploymentService deployer = container.getDeploymentService();
+			deployer.deploy(new File(root, "sa").getPath());
+			deployer.start("testSA");
+			deployer.stop("testSA");
+			deployer.shutDown("testSA");
+			deployer.undeploy("testSA");
+		} finally {
+			container.shutDown();
+			System.setOut(stdout);
+		}
+		String out = printed.toString();
+		int started = out.indexOf(" ASSEMBLY [testSA] STARTED ");
+		int stopped = out.indexOf(" ASSEMBLY [testSA] STOPPED ");
+		int shutDown = out.indexOf(" ASSEMBLY [testSA] SHUTDOWN ");
+		assertTrue(out, started >= 0 && started < stopped && stopped < shutDown);
 	}
 }
