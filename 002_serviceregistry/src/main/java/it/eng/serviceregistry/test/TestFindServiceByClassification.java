@@ -9,7 +9,7 @@ import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.infomodel.Service;
 
 /**
- * Lists the classifications of the service "testCDB2" under "Engineering".
+ * Lists the classifications of the service "service2" under "Engineering".
  */
 public class TestFindServiceByClassification {
 	public static void main(String[] args) 

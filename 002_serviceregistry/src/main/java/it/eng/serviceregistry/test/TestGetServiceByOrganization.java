@@ -7,7 +7,7 @@ import javax.xml.registry.infomodel.Organization;
 import javax.xml.registry.infomodel.Service;
 
 /**
- * Prints the providing organization of the service "aaa", to check the link from service back to
+ * Prints the providing organization of the service "service1", to check the link from service back to
  * organization.
  */
 public class TestGetServiceByOrganization 

@@ -196,4 +196,10 @@ public class EsbContainerTest {
 		InOut failing = inOut("talend", order.replace("Rossi", "fail"));
 		assertEquals("<ERROR>An error is occured in Talend Caller</ERROR>", request(failing));
 	}
+
+	@Test
+	public void talendCallerPassesNoArgumentForAnEmptyXPath() throws Exception {
+		request(inOut("talend", "<message><ORDER/></message>"));
+		assertEquals(Arrays.asList("--context_param origin=esb"), Arrays.asList(ExampleJob.lastArgs));
+	}
 }

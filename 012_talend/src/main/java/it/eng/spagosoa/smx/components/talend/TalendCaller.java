@@ -5,6 +5,7 @@ import it.eng.spagosoa.metadb.model.XmlNamespace;
 
 import java.io.StringReader;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,7 +163,7 @@ public class TalendCaller extends TransformComponentSupport {
 				}
             }
 
-            mainMethodParams[0] = args;
+            mainMethodParams[0] = Arrays.copyOf(args, index);
             // This is a static call, so the target is null. The job runs synchronously on this
             // thread, and its exceptions arrive wrapped in InvocationTargetException.
             this.mainMethod.invoke(null, mainMethodParams);
