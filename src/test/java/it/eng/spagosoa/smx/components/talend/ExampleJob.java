@@ -11,7 +11,7 @@ public class ExampleJob {
 	public static void main(String[] args) {
 		lastArgs = args;
 		for (String arg : args) {
-			if (arg != null && arg.endsWith("=fail")) {
+			if (arg.endsWith("=fail")) {
 				throw new IllegalStateException("job failed on " + arg);
 			}
 		}
