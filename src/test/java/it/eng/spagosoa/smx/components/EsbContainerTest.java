@@ -1,7 +1,7 @@
 package it.eng.spagosoa.smx.components;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import it.eng.spagosoa.smx.components.talend.ExampleJob;
 
@@ -16,8 +16,10 @@ import javax.jbi.messaging.InOnly;
 import javax.jbi.messaging.InOut;
 import javax.jbi.messaging.MessageExchange;
 import javax.jbi.messaging.NormalizedMessage;
+import javax.naming.Context;
 import javax.xml.namespace.QName;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.servicemix.client.DefaultServiceMixClient;
 import org.apache.servicemix.jbi.container.JBIContainer;
 import org.apache.servicemix.jbi.event.ExchangeEvent;
@@ -26,6 +28,8 @@ import org.apache.servicemix.jbi.jaxp.SourceTransformer;
 import org.apache.servicemix.jbi.jaxp.StringSource;
 import org.apache.servicemix.jbi.util.ByteArrayDataSource;
 import org.apache.xbean.spring.context.FileSystemXmlApplicationContext;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,10 +115,12 @@ public class EsbContainerTest {
 	@Test
 	public void base64ElementsBecomeAttachments() throws Exception {
 		InOut me = inOut("contentToAttachments", "<doc><BASE64-ATTACHMENT name=\"a.txt\" content-type=\"text/plain\">"
-				+ "aGVsbG8=</BASE64-ATTACHMENT><x><BASE64-ATTACHMENT>d29ybGQ=</BASE64-ATTACHMENT></x></doc>");
+				+ "aGVsbG8=</BASE64-ATTACHMENT><x><BASE64-ATTACHMENT>d29ybGQ=</BASE64-ATTACHMENT></x>"
+				+ "<BASE64-ATTACHMENT>d29ybGQ=</BASE64-ATTACHMENT></doc>");
 		assertEquals("<doc><x/></doc>", request(me));
 		NormalizedMessage out = me.getOutMessage();
-		assertEquals(2, out.getAttachmentNames().size());
+		// the two unnamed ones get a name each
+		assertEquals(3, out.getAttachmentNames().size());
 		assertEquals("hello|text/plain", text(out.getAttachment("a.txt")));
 		for (Object name : out.getAttachmentNames()) {
 			if (!"a.txt".equals(name)) {
@@ -137,27 +143,29 @@ public class EsbContainerTest {
 		assertEquals(ExchangeStatus.DONE, me.getStatus());
 		Thread.sleep(500);
 		assertEquals(3, parts.size());
-		int attachmentParts = 0;
+		int indexes = 0;
 		for (NormalizedMessage part : parts) {
+			// every part, the body too, carries count, index and corr-id
+			assertEquals(3, part.getProperty("org.apache.servicemix.eip.splitter.count"));
+			assertEquals(me.getExchangeId(), part.getProperty("org.apache.servicemix.eip.splitter.corrid"));
+			indexes += (Integer) part.getProperty("org.apache.servicemix.eip.splitter.index");
 			if (part.getAttachmentNames().isEmpty()) {
-				assertNull(part.getProperty("org.apache.servicemix.eip.splitter.index"));
+				assertEquals(0, part.getProperty("org.apache.servicemix.eip.splitter.index"));
 				continue;
 			}
 			String name = (String) part.getAttachmentNames().iterator().next();
 			assertEquals("<ATTACHMENT name=\"" + name + "\"/>",
 					new SourceTransformer().contentToString(part).replaceFirst("<\\?xml[^>]*\\?>", ""));
-			assertEquals(3, part.getProperty("org.apache.servicemix.eip.splitter.count"));
-			assertEquals(me.getExchangeId(), part.getProperty("org.apache.servicemix.eip.splitter.corrid"));
-			attachmentParts += (Integer) part.getProperty("org.apache.servicemix.eip.splitter.index");
 		}
-		assertEquals(1 + 2, attachmentParts);
+		assertEquals(0 + 1 + 2, indexes);
 
-		// without a correlation id nothing goes on; an In-Out is failed
+		// without a correlation id nothing goes on and the exchange is failed; so is an In-Out
 		parts.clear();
 		InOnly noId = client.createInOnlyExchange();
 		noId.setService(service("splitter"));
 		noId.getInMessage().setContent(new StringSource("<doc/>"));
-		client.send(noId);
+		assertTrue(client.sendSync(noId, 5000));
+		assertEquals(ExchangeStatus.ERROR, noId.getStatus());
 		InOut inOut = inOut("splitter", "<doc/>");
 		client.sendSync(inOut);
 		assertEquals(ExchangeStatus.ERROR, inOut.getStatus());
@@ -168,9 +176,21 @@ public class EsbContainerTest {
 
 	@Test
 	public void getResourcesListsTheBoundDataSource() throws Exception {
-		String out = request(inOut("getResources", "<list/>"));
-		assertTrue(out, out.startsWith("<DATASOURCES><DATASOURCE name=\"metadb\" "));
-		assertTrue(out, out.contains("url = \"jdbc:mysql://dbhost.example:3306/smx\""));
+		String url = "jdbc:mysql://dbhost.example:3306/smx?useUnicode=true&characterEncoding=UTF-8";
+		BasicDataSource other = new BasicDataSource();
+		other.setUrl(url);
+		Context jdbc = (Context) ((JBIContainer) context.getBean("jbi")).getNamingContext().lookup("java:comp/env/jdbc");
+		jdbc.bind("other", other);
+		try {
+			String out = request(inOut("getResources", "<list/>"));
+			Document doc = DocumentHelper.parseText(out);
+			assertEquals("jdbc:mysql://dbhost.example:3306/smx", doc.valueOf("/DATASOURCES/DATASOURCE[@name='metadb']/@url"));
+			assertEquals(url, doc.valueOf("/DATASOURCES/DATASOURCE[@name='other']/@url"));
+			// the password of the metadb is not disclosed
+			assertFalse(out, out.contains("password&gt;"));
+		} finally {
+			jdbc.unbind("other");
+		}
 	}
 
 	@Test
@@ -183,6 +203,11 @@ public class EsbContainerTest {
 		InOut failing = inOut("synchronizer", "no xml");
 		failing.setProperty("org.apache.servicemix.correlationId", "h4-sync-error");
 		assertEquals("<errorMessage><![CDATA[AttachmentsToMessageContent Failed ]]></errorMessage>", request(failing));
+
+		// without a correlation id the In-Out is failed
+		InOut noId = inOut("synchronizer", "<doc/>");
+		assertTrue(client.sendSync(noId, 5000));
+		assertEquals(ExchangeStatus.ERROR, noId.getStatus());
 	}
 
 	@Test

@@ -182,8 +182,8 @@ public class AuditingExchangeASyncListener implements ExchangeListener {
 			// sent.
 			log.error( je);
 		} finally {
-			// Resources are closed in reverse order of creation; one failing close skips the
-			// remaining ones.
+			// Resources are closed in reverse order of creation; the connection is closed even
+			// when closing the sender or the session fails.
 			try {
 				if (producer != null) {
 					producer.close();
@@ -191,6 +191,10 @@ public class AuditingExchangeASyncListener implements ExchangeListener {
 				if (session != null) {
 					session.close();
 				}
+			} catch (Exception je) {
+				log.error( je);
+			}
+			try {
 				if (connection != null) {
 					connection.close();
 				}

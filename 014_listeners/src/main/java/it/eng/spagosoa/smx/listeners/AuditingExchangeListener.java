@@ -136,21 +136,25 @@ public class AuditingExchangeListener implements ExchangeListener {
 
 	/**
 	 * Rebuilds the prefix-to-URI map used as the namespace context for every rule XPath. Errors
-	 * are printed, not rethrown, and the map keeps whatever entries were added before the failure.
+	 * are printed, not rethrown, and the map is replaced only once it is loaded, so a failed load
+	 * is tried again.
 	 */
 	public static synchronized void  initNameSpaceURI(){
 		org.hibernate.Session aSession = null;
 		try {
-			namespaceURI = new HashMap<String,String>();
+			Map<String,String> loaded = new HashMap<String,String>();
 			aSession = HibernateUtil.getSessionFactory().openSession();
 			List<XmlNamespace> lNs =aSession.createQuery(" from it.eng.spagosoa.metadb.model.XmlNamespace").list();
 			for(XmlNamespace ns:lNs){
-				namespaceURI.put(ns.getPrefix(), ns.getValue());				
+				loaded.put(ns.getPrefix(), ns.getValue());				
 			}
+			namespaceURI = loaded;
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
-        	aSession.close();
+        	if (aSession != null) {
+        		aSession.close();
+        	}
         }
 	}
 
@@ -456,12 +460,11 @@ public class AuditingExchangeListener implements ExchangeListener {
 		
 		if(sourceServiceEndpointName == null ){
 			log.error("createMessageExchange -> No configured Sender endpoint for exchange:"+exchange);
-			// TODO: manage exception;
+			return result;
 		}
 		
 		// QName.valueOf expects the "{namespace}local" form; text without braces gives an empty
-		// namespace. A null sender makes it throw, and traceExchange then rolls the transaction
-		// back.
+		// namespace.
 		QName sourceServiceQName = QName.valueOf(sourceServiceEndpointName);
 		
 		// keep only the part after the first ':' of the local name

@@ -71,9 +71,10 @@ public class AttachmentsSplitter extends ComponentSupport implements MessageExch
             }
             String processCorrelationId = (String) exchange.getProperty("org.apache.servicemix.correlationId");
             // Without the process correlation id the parts could not be tied back together, so the
-            // exchange is dropped and left without a status.
+            // exchange is failed without being split.
             if (processCorrelationId == null) {
                 log.warn("Process Correlation ID not present in exchange: " + exchange);
+                fail(exchange, new MessagingException("Process Correlation ID not present in exchange"));
                 return;
             }
             // All parts are built before any is sent, so a failure while copying leaves nothing
@@ -111,6 +112,10 @@ public class AttachmentsSplitter extends ComponentSupport implements MessageExch
         MessageExchange[] parts = new MessageExchange[1 + numberOfAttachments];
         // Create one part for the message content
         parts[0] = createMessageContentPart(exchange.getPattern(), in, in.getContent());
+        NormalizedMessage body = parts[0].getMessage("in");
+        body.setProperty(SPLITTER_COUNT, new Integer(1 + numberOfAttachments));
+        body.setProperty(SPLITTER_INDEX, new Integer(0));
+        body.setProperty(SPLITTER_CORRID, exchange.getExchangeId());
         // Starts at 0 and is incremented before use, so attachment parts fill indexes 1 to n and
         // index 0 stays the body part.
         int i = 0;
@@ -124,8 +129,7 @@ public class AttachmentsSplitter extends ComponentSupport implements MessageExch
         	// set properties required to merge several parts of a same message
             msg.setProperty(SPLITTER_COUNT, new Integer(
                     1 + numberOfAttachments));
-            // Count and index are set only on attachment parts; the body part at index 0 carries
-            // only the properties copied from the source message.
+            // The body part at index 0 carries the same count and correlation id.
             msg.setProperty(SPLITTER_INDEX, new Integer(i));
             msg.setProperty(SPLITTER_CORRID, exchange.getExchangeId());
         }

@@ -65,10 +65,9 @@ public class MessageContentToAttachments extends
 				if (name == null || name.length() == 0) {
 					log
 							.info(" Attribute name not found setting ");
-					// Missing names get a time-based name; two unnamed elements handled in the
-					// same millisecond get the same name and the later one is used in place of the
-					// earlier.
-					name = "attachment" + System.currentTimeMillis();
+					// Missing names get a time-based name with the element's position, so two
+					// unnamed elements handled in the same millisecond keep apart.
+					name = "attachment" + System.currentTimeMillis() + "_" + attachmentNodes.indexOf(n);
 				}
 				if (contentType == null || contentType.length() == 0) {
 					log

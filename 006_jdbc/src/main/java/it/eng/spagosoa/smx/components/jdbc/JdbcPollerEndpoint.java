@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.jbi.management.DeploymentException;
+import javax.jbi.messaging.ExchangeStatus;
 import javax.jbi.messaging.InOnly;
 import javax.jbi.messaging.MessageExchange;
 import javax.jbi.messaging.NormalizedMessage;
@@ -20,6 +21,7 @@ import javax.jbi.servicedesc.ServiceEndpoint;
 import javax.xml.namespace.QName;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.servicemix.common.DefaultComponent;
@@ -254,6 +256,12 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 					"You must specify a initialKeyValue property");
 		}
 
+		// the stored key is found again only under this ID
+		if (commPointID == null) {
+			throw new DeploymentException(
+					"You must specify a commPointID property");
+		}
+
 		// those values can be left out, defaults to the driver ones
 		if (keyDriver == null) {
 			keyDriver = driver;
@@ -451,6 +459,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 
 		String conditionKey = null;
 		String keyValue = null;
+		String rowKeyValue = null;
 
 		log.debug("Executing statement " + currentStatement.getSql());
 
@@ -478,10 +487,10 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 			StringBuffer collectionMessageString = new StringBuffer();
 
 			while (rs.next()) {
-				// keyValue ends up holding the key column of the last row read, so the finally
-				// block advances the stored key to it even if a later row or a send throws. With
-				// no rows it stays null and the stored key is unchanged.
-				keyValue = rs.getString(key);
+				// keyValue takes the key column of the last row read only when its message has
+				// been delivered, so the finally block advances the stored key past the sent rows
+				// alone. With no rows sent it stays null and the stored key is unchanged.
+				rowKeyValue = rs.getString(key);
 
 				// read the values of the current row
 
@@ -526,6 +535,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 				// matches, so all rows go into the single leftover message.
 				if (rowsInMessage == messageCount) {
 					sendMessage(collectionMessageString);
+					keyValue = rowKeyValue;
 
 					messageCount = 0;
 					collectionMessageString = new StringBuffer();
@@ -536,6 +546,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 
 			if (collectionMessageString.length() != 0) {
 				sendMessage(collectionMessageString);
+				keyValue = rowKeyValue;
 			}
 
 		} finally {
@@ -814,11 +825,11 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 					// Values are appended as text, so a SQL NULL column appears as the string
 					// "null".
 					result.append(" value=\"");
-					result.append(columnValues[i]);
+					result.append(StringEscapeUtils.escapeXml(columnValues[i]));
 					result.append("\"/>");
 				} else {
 					result.append(">");
-					result.append(columnValues[i]);
+					result.append(StringEscapeUtils.escapeXml(columnValues[i]));
 					result.append("</column>");
 				}
 			}
@@ -834,11 +845,11 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 
 			if (valueAsAttribute != null) {
 				result.append(" value=\"");
-				result.append(columnValues[i]);
+				result.append(StringEscapeUtils.escapeXml(columnValues[i]));
 				result.append("\"/>");
 			} else {
 				result.append(">");
-				result.append(columnValues[i]);
+				result.append(StringEscapeUtils.escapeXml(columnValues[i]));
 				result.append("</");
 				result.append(columnNames[i]);
 				result.append(">");
@@ -895,8 +906,11 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 		message.setContent(stream);
 		
 		// sendSync blocks until the exchange completes, so the key is stored only after every
-		// message for this poll has been handed off.
+		// message for this poll has been handed off; an undelivered one stops the poll.
 		sendSync(exchange);
+		if (exchange.getStatus() == ExchangeStatus.ERROR) {
+			throw new Exception("Message not delivered", exchange.getError());
+		}
 	}
 
 	/**

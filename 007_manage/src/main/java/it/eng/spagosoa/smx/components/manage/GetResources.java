@@ -9,6 +9,7 @@ import javax.naming.NamingEnumeration;
 import javax.sql.DataSource;
 
 import org.apache.commons.dbcp.BasicDataSource;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.servicemix.MessageExchangeListener;
@@ -27,26 +28,28 @@ public class GetResources extends TransformComponentSupport implements
 		sb.append("<DATASOURCES>");
 		Context comp = (Context) context.lookup("java:comp");
 		Context env = (Context) comp.lookup("env");
+		NamingEnumeration<Binding> ne = null;
 		try {
-			NamingEnumeration<Binding> ne = env.listBindings("jdbc");
+			ne = env.listBindings("jdbc");
 			Binding binding = null;
 			DataSource ds = null;
 			while (ne.hasMore()) {
 				binding = ne.next();
 				if (binding.getObject() instanceof DataSource) {
 					ds = (DataSource) binding.getObject();
-					sb.append("<DATASOURCE name=" + "\"" + binding.getName()
+					sb.append("<DATASOURCE name=" + "\"" + StringEscapeUtils.escapeXml(binding.getName())
 							+ "\" ");
 					if (ds instanceof BasicDataSource) {
 						sb.append(" driver = " + "\""
-								+ ((BasicDataSource) ds).getDriverClassName()
+								+ StringEscapeUtils.escapeXml(((BasicDataSource) ds).getDriverClassName())
 								+ "\" ");
 						sb.append(" user = " + "\""
-								+ ((BasicDataSource) ds).getUsername() + "\" ");
+								+ StringEscapeUtils.escapeXml(((BasicDataSource) ds).getUsername()) + "\" ");
 						sb.append(" url = " + "\""
-								+ ((BasicDataSource) ds).getUrl() + "\" ");
+								+ StringEscapeUtils.escapeXml(((BasicDataSource) ds).getUrl()) + "\" ");
+						// the password is not disclosed
 						sb.append(" password = " + "\""
-								+ ((BasicDataSource) ds).getPassword() + "\" ");
+								+ "********" + "\" ");
 
 					}
 					sb.append("></DATASOURCE" + ">");
@@ -54,6 +57,10 @@ public class GetResources extends TransformComponentSupport implements
 			}
 		} catch (Exception ex) {
 			log.error("Error during retrieval of datasources", ex);
+		} finally {
+			if (ne != null) {
+				ne.close();
+			}
 		}
 		sb.append("</DATASOURCES>");
 		out.setContent(new StringSource(sb.toString()));

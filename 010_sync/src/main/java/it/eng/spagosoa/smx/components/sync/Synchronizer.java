@@ -2,7 +2,7 @@ package it.eng.spagosoa.smx.components.sync;
 
 import it.eng.spagosoa.smx.listeners.SynchronizerFaultListener;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jbi.JBIException;
 import javax.jbi.component.ComponentContext;
@@ -29,9 +29,9 @@ public class Synchronizer extends ComponentSupport implements MessageExchangeLis
 	private static final Log log = LogFactory.getLog(Synchronizer.class);
 	/**
 	 * Pending In-Out exchanges keyed by correlation id, each waiting for the In-Only reply that
-	 * answers it. Null until init runs.
+	 * answers it. Null until init runs. Exchanges may arrive on several threads at once.
 	 */
-	private HashMap<String, MessageExchange> messageExchangeStore = null;
+	private ConcurrentHashMap<String, MessageExchange> messageExchangeStore = null;
 
 	/**
 	 * @param exchange the MessageExchange.
@@ -44,10 +44,13 @@ public class Synchronizer extends ComponentSupport implements MessageExchangeLis
 		log.debug(exchange);
 
 		// The correlation id is the only link between an In-Out and its In-Only reply. Without it
-		// the exchange is dropped and no status is sent back.
+		// an active exchange is failed; a DONE or ERROR one is dropped.
 		String processCorrelationId = (String) exchange.getProperty("org.apache.servicemix.correlationId");
 		if (processCorrelationId == null) {
 			log.warn("Process Correlation ID not present in exchange: " + exchange);
+			if (exchange.getStatus().equals(ExchangeStatus.ACTIVE)) {
+				fail(exchange, new MessagingException("Process Correlation ID not present in exchange"));
+			}
 			return;
 		}
 
@@ -200,7 +203,7 @@ public class Synchronizer extends ComponentSupport implements MessageExchangeLis
 	public void init(ComponentContext cc) throws JBIException {
 		super.init(cc);
 		// This must run before any exchange arrives, since every handler reads the store.
-		messageExchangeStore = new HashMap<String, MessageExchange>();
+		messageExchangeStore = new ConcurrentHashMap<String, MessageExchange>();
 	}
 
 	protected boolean isRobustInOnly(MessageExchange exchange) {

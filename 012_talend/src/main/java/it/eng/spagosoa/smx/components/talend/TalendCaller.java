@@ -91,20 +91,21 @@ public class TalendCaller extends TransformComponentSupport {
     
     /**
      * Replaces the shared map with a new one filled from every XmlNamespace row. If a prefix
-     * repeats, the last row wins. Errors are only printed, and the map stays non-null, possibly
-     * empty, so later starts do not reload it.
+     * repeats, the last row wins. Errors are only printed, and the map is replaced only once it
+     * is loaded, so after a failure it stays null and a later start loads it again.
      */
     public static synchronized void initNameSpaceURI() {
         Session aSession = null;
         try {
-        	namespaceURI = new HashMap<String, String>(); 
+        	Map<String, String> loaded = new HashMap<String, String>(); 
 
             aSession = HibernateUtil.getSessionFactory().openSession();
             List<XmlNamespace> lNs = aSession.createQuery(" from it.eng.spagosoa.metadb.model.XmlNamespace")
                     .list();
             for (XmlNamespace ns : lNs) {
-                namespaceURI.put(ns.getPrefix(), ns.getValue());
+                loaded.put(ns.getPrefix(), ns.getValue());
             }
+            namespaceURI = loaded;
 
         } catch (Throwable t) {
         	t.printStackTrace();            

@@ -126,17 +126,21 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 	public static synchronized void initNameSpaceURI () {
 		 Session aSession = null;
 		try {
-			namespaceURI = new HashMap<String, String>();
+			// filled before it is shared, and shared only once loaded: a failed load is tried again
+			Map<String, String> loaded = new HashMap<String, String>();
 			aSession = HibernateUtil.getSessionFactory().openSession();
 			List<XmlNamespace> lNs = (List<XmlNamespace>)aSession.createQuery(" from it.eng.spagosoa.metadb.model.XmlNamespace").list();
 			for(XmlNamespace ns : lNs) {
-				namespaceURI.put(ns.getPrefix(), ns.getValue());
+				loaded.put(ns.getPrefix(), ns.getValue());
 			}
+			namespaceURI = loaded;
 			
 		} catch (Throwable t) {
 			t.printStackTrace();
 		} finally {
-			aSession.close();
+			if (aSession != null) {
+				aSession.close();
+			}
 		}
 	}
 	
@@ -413,6 +417,7 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 		
 		if ( sourceServiceEndpointName == null) {
 			log.error("createMessageExchange -> No configured Sender endpoint for exchange:" + exchange);
+			return result;
 		}
 			QName sourceServiceQName = QName.valueOf(sourceServiceEndpointName);
 			String sourceServiceName = sourceServiceQName.getLocalPart();
@@ -803,7 +808,11 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 				return;
 			}
 			Properties props = new Properties();
-			props.load(in);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			this.storeExchangesForRestart =  Boolean.parseBoolean(props.getProperty("storeExchangesForRestart"));
 			this.keepOnlyFaultedExchanges =  Boolean.parseBoolean(props.getProperty("keepOnlyFaultedExchanges"));
 			
