@@ -152,6 +152,8 @@ public class ConsoleTagsTest {
 		combo.setIdSelect("it");
 		SourceBean list = bean("LIST", "idSelectedIterType", String.valueOf(iterType.getIdIterType()));
 		assertTrue(render(combo, bean("R", "LIST", list)).contains(selected));
+		// so is the fixed value "no iter"
+		assertTrue(render(combo, bean("R", "LIST", bean("LIST", "idSelectedIterType", "-2"))).contains("<option value=\"-2\" selected>"));
 		// The same tag instance used again with no selection selects nothing.
 		String html = render(combo, bean("R"));
 		assertFalse(html.contains(" selected>"));

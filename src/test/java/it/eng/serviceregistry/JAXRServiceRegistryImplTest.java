@@ -2,6 +2,7 @@ package it.eng.serviceregistry;
 
 import static org.junit.Assert.*;
 
+import it.eng.serviceregistry.test.TestFindClassificationSchemeValues;
 import it.eng.serviceregistry.tools.LoadTaxonomyTool;
 
 import java.io.ByteArrayOutputStream;
@@ -211,5 +212,21 @@ public class JAXRServiceRegistryImplTest {
 			System.setErr(err);
 		}
 		assertTrue(out.toString().contains("ArrayIndexOutOfBoundsException"));
+	}
+
+	@Test
+	public void findClassificationSchemeValuesPrintsTheSecondScheme() throws Exception {
+		ClassificationScheme cs = reg.publishClassificationScheme(reg.newClassificationScheme("Eventi della Vita", tag));
+		reg.addValueToClassificationScheme(cs, tag);
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			TestFindClassificationSchemeValues.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+			reg.deleteClassificationScheme(cs);
+		}
+		assertTrue(out.toString(), out.toString().contains(tag + System.lineSeparator()));
 	}
 }

@@ -157,6 +157,7 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 			credentials.add(pa);
 			connection.setCredentials(credentials);
 		} catch (Exception e) {
+			closeJAXRConnection(connection);
 			throw new ServiceRegistryException(e);
 		}
 		return connection;
@@ -277,8 +278,8 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 			Collection<Key> keys = new ArrayList<Key>();
 			keys.add(organization.getKey());
 			BulkResponse response = lifeCycleManager.deleteOrganizations(keys);
-			// A null exceptions collection means success. Registry-side failures are only printed
-			// to stderr and the method returns normally.
+			// A null exceptions collection means success. Registry-side failures are printed to
+			// stderr and thrown.
 			Collection exceptions = response.getExceptions();
 			if (exceptions == null) {
 				System.out.println("Organization deleted");
@@ -293,6 +294,7 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 					Exception exception = (Exception) e;
 					System.err.println("Exception on delete: " + exception.toString());
 				}
+				throw new ServiceRegistryException("Organization " + id + " not deleted");
 			}
 		} catch (Exception e) {
 			throw new ServiceRegistryException(e);
@@ -329,9 +331,11 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 			// the service detached and the organization republished.
 			removeAllClassificationForService(ser);
 			org.removeService(ser);
-			// The service is removed by saving the whole organization without it. A null return,
-			// meaning the registry reported exceptions, is not checked here.
-			publishOrganization(org);
+			// The service is removed by saving the whole organization without it. A null return
+			// means the registry reported exceptions.
+			if (publishOrganization(org) == null) {
+				throw new ServiceRegistryException("Service not deleted");
+			}
 		} catch (Exception e) {
 			throw new ServiceRegistryException(e);
 		} finally {
@@ -475,7 +479,9 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 			// The service is stored by saving the whole organization, which sends all of its
 			// services along with the new one.
 			organization.addServices(services);
-			publishOrganization(organization);
+			if (publishOrganization(organization) == null) {
+				throw new ServiceRegistryException("Service not published");
+			}
 			return service;
 		} catch (Exception e) {
 			throw new ServiceRegistryException(e);
@@ -538,6 +544,8 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 						conceptKeyId = concKey.getId();
 						System.out.println("Concept key is " + conceptKeyId);
 					}
+				} else {
+					throw new ServiceRegistryException("WSDL Specification Concept not saved");
 				}
 
 				// Create a SpecificationLink instance
@@ -570,9 +578,9 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 			RegistryService registryService = registryConnection.getRegistryService();
 			BusinessLifeCycleManager lifeCycleManager = registryService.getBusinessLifeCycleManager();
 			// Nothing is saved; the organization gets its key only when passed to
-			// publishOrganization. The description is an empty international string.
+			// publishOrganization.
 			Organization organization = lifeCycleManager.createOrganization(organizationName);
-			organization.setDescription(lifeCycleManager.createInternationalString());
+			organization.setDescription(lifeCycleManager.createInternationalString(organizationDescription));
 			return organization;
 		} catch (Exception e) {
 			throw new ServiceRegistryException(e);

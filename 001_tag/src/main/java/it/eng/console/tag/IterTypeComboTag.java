@@ -150,11 +150,13 @@ public class IterTypeComboTag extends TagSupport {
 		} else {
 			_outputHtml.append(">\n");
 		}
-        // The fixed values -1 and -2 always come before the real iter ids.
-        _outputHtml.append(new StringBuilder("<option value=\"-1\">")
+        // The fixed values -1 and -2 always come before the real iter ids, and are selected like them.
+        _outputHtml.append(new StringBuilder("<option value=\"-1\"")
+ 				.append("-1".equals(_serviceResponse.getAttribute("LIST.idSelectedIterType")) ? " selected>" : ">")
  				.append(getLabel("allIter"))
  				.append("</option>").toString());
-        _outputHtml.append(new StringBuilder("<option value=\"-2\">")
+        _outputHtml.append(new StringBuilder("<option value=\"-2\"")
+	 				.append("-2".equals(_serviceResponse.getAttribute("LIST.idSelectedIterType")) ? " selected>" : ">")
 	 				.append(getLabel("noIter"))
 	 				.append("</option>").toString());
         List iterList = ProcessBO.getIterList();

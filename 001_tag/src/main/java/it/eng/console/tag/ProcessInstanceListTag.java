@@ -138,7 +138,7 @@ public class ProcessInstanceListTag extends TagSupport {
 						.append(processInstanceId).append("', '")
 						.append(processId).append("','")
 						.append(advancedSearch).append("');return false;\">")
-						.append("<img src=\"").append("/Spagic")
+						.append("<img src=\"").append(httpRequest.getContextPath())
 						.append("/images/console/graph.gif\"/></a></td>\n").toString());
 				}
 				

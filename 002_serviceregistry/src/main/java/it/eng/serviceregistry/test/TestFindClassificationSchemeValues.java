@@ -18,11 +18,9 @@ public class TestFindClassificationSchemeValues {
 			for (String str: valueForBusiness){
 				System.out.println(str);
 			}
-			 // The returned list is discarded, so the loop below prints the "Business" values
-			 // again, with print instead of println.
-			 serviceRegistry.getClassificationSchemeValues("Eventi della Vita");
-			for (String str: valueForBusiness){
-				System.out.print(str);
+			List <String> valueForEventiDellaVita = serviceRegistry.getClassificationSchemeValues("Eventi della Vita");
+			for (String str: valueForEventiDellaVita){
+				System.out.println(str);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,7 +41,11 @@ public class TestCallBackupScriptStandalone {
     		
         	GroovyShell shell = new GroovyShell(binding);
         	// Exceptions from the script reach the catch below, which only prints them.
-        	shell.evaluate(is);
+        	try {
+        		shell.evaluate(is);
+        	} finally {
+        		is.close();
+        	}
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,7 +34,11 @@ public class TestCallDeleteScriptStandalone {
     		
         	GroovyShell shell = new GroovyShell(binding);
         	// Exceptions from the script reach the catch below, which only prints them.
-        	shell.evaluate(is);
+        	try {
+        		shell.evaluate(is);
+        	} finally {
+        		is.close();
+        	}
 
         } catch (Exception e) {
             e.printStackTrace();
