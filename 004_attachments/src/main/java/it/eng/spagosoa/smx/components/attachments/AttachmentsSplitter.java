@@ -112,6 +112,7 @@ public class AttachmentsSplitter extends ComponentSupport implements MessageExch
         MessageExchange[] parts = new MessageExchange[1 + numberOfAttachments];
         // Create one part for the message content
         parts[0] = createMessageContentPart(exchange.getPattern(), in, in.getContent());
+        // The body part takes index 0, with the same count and correlation id as the attachment parts.
         NormalizedMessage body = parts[0].getMessage("in");
         body.setProperty(SPLITTER_COUNT, new Integer(1 + numberOfAttachments));
         body.setProperty(SPLITTER_INDEX, new Integer(0));
@@ -129,7 +130,6 @@ public class AttachmentsSplitter extends ComponentSupport implements MessageExch
         	// set properties required to merge several parts of a same message
             msg.setProperty(SPLITTER_COUNT, new Integer(
                     1 + numberOfAttachments));
-            // The body part at index 0 carries the same count and correlation id.
             msg.setProperty(SPLITTER_INDEX, new Integer(i));
             msg.setProperty(SPLITTER_CORRID, exchange.getExchangeId());
         }
