@@ -18,10 +18,10 @@ GRANT ALL ON smx.* TO 'smx'@'127.0.0.1';
 GRANT ALL ON `smx-bck`.* TO 'smx'@'localhost';
 GRANT ALL ON `smx-bck`.* TO 'smx'@'127.0.0.1';
 SQL
-SCHEMA=003_model/src/main/resources/metadb.sql
+SCHEMA=src/main/resources/metadb.sql
 if [ -f $SCHEMA ]; then
 	mariadb smx < $SCHEMA
 	mariadb smx-bck < $SCHEMA
 fi
-mariadb smx < 006_jdbc/src/main/resources/poller-example.sql
+mariadb smx < src/main/resources/poller-example.sql
 grep -q "dbhost.example" /etc/hosts || echo "127.0.0.1 dbhost.example restart-host.example" >> /etc/hosts
