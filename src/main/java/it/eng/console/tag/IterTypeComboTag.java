@@ -106,9 +106,7 @@ public class IterTypeComboTag extends TagSupport {
         	_outputHtml.append("<table>\n");
         	_outputHtml.append("<tr>\n");
         }
-       	_outputHtml.append(new StringBuilder("<td><label for=\"iterType\">")
-   				.append(getLabel("iterType"))
-   				.append(":</label></td>\n").toString());
+       	_outputHtml.append("<td><label for=\"iterType\">" + getLabel("iterType") + ":</label></td>\n");
         
        	_outputHtml.append("<td>");
         generateIterTypeCombo();
@@ -129,44 +127,26 @@ public class IterTypeComboTag extends TagSupport {
 	
 	
 	private void generateIterTypeCombo() {
-		_outputHtml.append(new StringBuilder("<select name=\"")
-   				.append(_idSelect)
-   				.append("\" id=\"")
-   				.append(_idSelect)
-   				.append("\"").toString());
+		_outputHtml.append("<select name=\"" + _idSelect + "\" id=\"" + _idSelect + "\"");
 		
 		// The onchange handler is added only when both the action and the function names are set.
 		// For action "x" and function "fn" it becomes
 		// fn('/Spagic/x.action?idSelectedIterType='+this.value).
 		if(_actionName != null && _jsFunctionName != null) {
-			_outputHtml.append(new StringBuilder(" onchange=\"")
-	   				.append(_jsFunctionName)
-	   				.append("('")
-	   				.append("/Spagic")
-	   				.append("/").append(_actionName)
-	   				.append(".action?")
-	   				.append("idSelectedIterType")
-	   				.append("='+this.value)\">\n").toString());
+			_outputHtml.append(" onchange=\"" + _jsFunctionName + "('/Spagic/" + _actionName + ".action?idSelectedIterType='+this.value)\">\n");
 		} else {
 			_outputHtml.append(">\n");
 		}
         // The fixed values -1 and -2 always come before the real iter ids, and are selected like them.
-        _outputHtml.append(new StringBuilder("<option value=\"-1\"")
- 				.append("-1".equals(_serviceResponse.getAttribute("LIST.idSelectedIterType")) ? " selected>" : ">")
- 				.append(getLabel("allIter"))
- 				.append("</option>").toString());
-        _outputHtml.append(new StringBuilder("<option value=\"-2\"")
-	 				.append("-2".equals(_serviceResponse.getAttribute("LIST.idSelectedIterType")) ? " selected>" : ">")
-	 				.append(getLabel("noIter"))
-	 				.append("</option>").toString());
-        List iterList = ProcessBO.getIterList();
-        Iterator iterListIt = iterList.iterator();
+        _outputHtml.append("<option value=\"-1\"" + ("-1".equals(_serviceResponse.getAttribute("LIST.idSelectedIterType")) ? " selected>" : ">") + getLabel("allIter") + "</option>");
+        _outputHtml.append("<option value=\"-2\"" + ("-2".equals(_serviceResponse.getAttribute("LIST.idSelectedIterType")) ? " selected>" : ">") + getLabel("noIter") + "</option>");
+        Iterator iterListIt = ProcessBO.getIterList().iterator();
         //prelevo idIterType che è stato selezionato 
         String idSelectedIterType = (String)_serviceResponse.getAttribute("LIST.idSelectedIterType");
         
         if(idSelectedIterType!=null){
         	// Throws NumberFormatException if the attribute is not a decimal number.
-        	_idIterType = new Long (idSelectedIterType).longValue();
+        	_idIterType = Long.parseLong(idSelectedIterType);
    		}
  		while(iterListIt.hasNext()) {
  			IterType iter = (IterType)iterListIt.next();
@@ -174,17 +154,9 @@ public class IterTypeComboTag extends TagSupport {
  			// The null test stops a value left in _idIterType by an earlier use of this tag
  			// instance from marking an option selected.
  			if (idSelectedIterType!=null && _idIterType ==(iter.getIdIterType()) ){
- 				_outputHtml.append(new StringBuilder("<option value=\"")
- 					.append(iter.getIdIterType())
- 					.append("\" selected>")
- 					.append(escapeHtml(iter.getName()))
- 					.append("</option>").toString());
+ 				_outputHtml.append("<option value=\"" + iter.getIdIterType() + "\" selected>" + escapeHtml(iter.getName()) + "</option>");
  			}else{
- 				_outputHtml.append(new StringBuilder("<option value=\"")
- 					.append(iter.getIdIterType())
- 					.append("\">")
- 					.append(escapeHtml(iter.getName()))
- 					.append("</option>").toString());
+ 				_outputHtml.append("<option value=\"" + iter.getIdIterType() + "\">" + escapeHtml(iter.getName()) + "</option>");
  			}
  			
        }

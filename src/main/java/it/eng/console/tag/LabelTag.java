@@ -23,12 +23,8 @@ public class LabelTag extends TagSupport {
     	TracerSingleton.log("Spago", 0, "LabelTag::doStartTag:: invocato");
     	// _bundle never changes; only the id can be set from the page.
     	String label = MessageBundle.getMessage(_id, _bundle);
-        StringBuffer htmlStream = new StringBuffer();
-        
-        htmlStream.append(label);
-        
         try {
-        	this.pageContext.getOut().print(htmlStream);
+        	this.pageContext.getOut().print(label);
         } catch(Exception ex) {
         	TracerSingleton.log("Spago", 4, "LabelTag::doStartTag:: Impossibile inviare lo stream");
             throw new JspException("Impossibile inviare lo stream");

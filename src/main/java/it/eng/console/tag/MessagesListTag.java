@@ -59,42 +59,35 @@ public class MessagesListTag extends TagSupport{
 		
 	    // One formatter serves all rows, using short date and time in the Italian locale.
 	    DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.ITALY);
-		String endDate = null;
 		for(int indexMessage = 0; indexMessage < messagesList.size(); indexMessage++) {
 			List message = (List)messagesList.get(indexMessage);
 	        
 	        output.append("<tr>\n");
 			// Index 0 is written unescaped here and again as a bare argument to loadLogsJournal,
 			// so it must be numeric text to keep the script valid.
-			output.append(new StringBuilder("<td>").append(message.get(0)).append("</td>\n").toString());
-			output.append(new StringBuilder("<td>").append(escapeHtml(message.get(1))).append("</td>\n").toString());
+			output.append("<td>" + message.get(0) + "</td>\n");
+			output.append("<td>" + escapeHtml(message.get(1)) + "</td>\n");
 			
 			output.append("<td>");
 			// Active is tested before fault; any other state shows the executed icon.
 			if (ProcessInstanceBO.isActiveState((Integer)message.get(2))) {
-				output.append(new StringBuilder("<img src=\"")
-					.append(httpRequest.getContextPath())
-					.append("/images/console/wait.gif\"/>").toString());
+				output.append("<img src=\"" + httpRequest.getContextPath() + "/images/console/wait.gif\"/>");
 			} else if (ProcessInstanceBO.isFaultState((Integer)message.get(2))) {
-				output.append(new StringBuilder("<img src=\"")
-					.append(httpRequest.getContextPath())
-					.append("/images/console/fault.gif\"/>").toString());
+				output.append("<img src=\"" + httpRequest.getContextPath() + "/images/console/fault.gif\"/>");
 			} else {
-				output.append(new StringBuilder("<img src=\"")
-					.append(httpRequest.getContextPath())
-					.append("/images/console/executed.gif\"/>").toString());
+				output.append("<img src=\"" + httpRequest.getContextPath() + "/images/console/executed.gif\"/>");
 			}
 			
 			output.append("</td>");
 			
-			output.append(new StringBuilder("<td>").append(formatter.format(message.get(3))).append("</td>\n").toString());
+			output.append("<td>" + formatter.format(message.get(3)) + "</td>\n");
 			
 			// A null end date gives an empty cell. The start date has no such guard.
-			endDate = (message.get(4)!= null)? formatter.format(message.get(4)) :"";
-			output.append(new StringBuilder("<td>").append(endDate).append("</td>\n").toString());
+			String endDate = (message.get(4)!= null)? formatter.format(message.get(4)) :"";
+			output.append("<td>" + endDate + "</td>\n");
 	        
 	        // mostro log
-	        output.append(new StringBuilder("<td><a href=\"#\" onclick=\"loadLogsJournal(").append(message.get(0)).append(");return false;\">XML</a></td>\n").toString());
+	        output.append("<td><a href=\"#\" onclick=\"loadLogsJournal(" + message.get(0) + ");return false;\">XML</a></td>\n");
 			output.append("</tr>\n");
 		}
 		

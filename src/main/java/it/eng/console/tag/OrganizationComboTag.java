@@ -61,8 +61,7 @@ public class OrganizationComboTag extends TagSupport {
 		StringBuffer output = new StringBuffer();
 		
 		// Generazione del tag
-		output.append(new StringBuilder("<select name=\"")
-			.append(_idSelect).append("\" id=\"").append(_idSelect).append("\">\n").toString());
+		output.append("<select name=\"" + _idSelect + "\" id=\"" + _idSelect + "\">\n");
 		
 		// Riga vuota iniziale (tutti)
 		if (!_obligatorySelect) {
@@ -73,16 +72,13 @@ public class OrganizationComboTag extends TagSupport {
 		// orgList must hold JAXR Organization objects. A missing list fails on iterator().
 		List organizationList = (List)responseContainer.getServiceResponse().getAttribute("orgList");
 		Iterator organizationListIt = organizationList.iterator();
-		Organization organization = null;
 		
 		try {
 			while (organizationListIt.hasNext()) {
-				organization = (Organization)organizationListIt.next();
+				Organization organization = (Organization)organizationListIt.next();
 				// The option value is the trimmed US-locale name and the visible text is the
 				// untrimmed one; both are escaped. For example, " Org A " is sent as "Org A".
-				output.append(new StringBuilder("<option value=\"")
-						.append(escapeHtml(organization.getName().getValue(Locale.US).trim()))
-							.append("\">").append(escapeHtml(organization.getName().getValue(Locale.US))).append("</option>").toString());
+				output.append("<option value=\"" + escapeHtml(organization.getName().getValue(Locale.US).trim()) + "\">" + escapeHtml(organization.getName().getValue(Locale.US)) + "</option>");
 			}
 			
 			output.append("</select>\n");

@@ -96,50 +96,41 @@ public class ProcessInstanceListTag extends TagSupport {
 				//nuova riga
 				output.append("<tr>\n");
 								
-				output.append(new StringBuilder("<td>").append(processInstanceId).append("</td>\n").toString());
+				output.append("<td>" + processInstanceId + "</td>\n");
 				// Null attributes are printed as the text "null".
-				output.append(new StringBuilder("<td>").append(escapeHtml((String)processInstance.getAttribute("processo"))).append("</td>\n").toString());
-				output.append(new StringBuilder("<td>").append(escapeHtml((String)processInstance.getAttribute("iter"))).append("</td>\n").toString());
-				output.append(new StringBuilder("<td>").append(escapeHtml((String)processInstance.getAttribute("iterIstanza"))).append("</td>\n").toString());
+				output.append("<td>" + escapeHtml((String)processInstance.getAttribute("processo")) + "</td>\n");
+				output.append("<td>" + escapeHtml((String)processInstance.getAttribute("iter")) + "</td>\n");
+				output.append("<td>" + escapeHtml((String)processInstance.getAttribute("iterIstanza")) + "</td>\n");
 				if (isAdvancedSearch()) {
-				output.append(new StringBuilder("<td>").append(escapeHtml((String)processInstance.getAttribute("owner"))).append("</td>\n").toString());
+				output.append("<td>" + escapeHtml((String)processInstance.getAttribute("owner")) + "</td>\n");
 				}
-				output.append(new StringBuilder("<td>").append(escapeHtml((String)processInstance.getAttribute("dataInizio"))).append("</td>\n").toString());
-				output.append(new StringBuilder("<td>").append(escapeHtml((String)processInstance.getAttribute("dataFine"))).append("</td>\n").toString());
+				output.append("<td>" + escapeHtml((String)processInstance.getAttribute("dataInizio")) + "</td>\n");
+				output.append("<td>" + escapeHtml((String)processInstance.getAttribute("dataFine")) + "</td>\n");
 				
 				// Legenda dello stato del processo
 				int stato = ((Integer)processInstance.getAttribute("stato")).intValue();
 				// 0 shows running, 1 executed, and any other value faulted.
 				if (stato == 0) {
-					output.append(new StringBuilder("<td><img src=\"").append(httpRequest.getContextPath())
-							.append("/images/console/wait.gif\" alt=\"Running\"/>").toString());
+					output.append("<td><img src=\"" + httpRequest.getContextPath() + "/images/console/wait.gif\" alt=\"Running\"/>");
 				} else if (stato == 1) {
-					output.append(new StringBuilder("<td><img src=\"").append(httpRequest.getContextPath())
-							.append("/images/console/executed.gif\" alt=\"Executed\"/>").toString());
+					output.append("<td><img src=\"" + httpRequest.getContextPath() + "/images/console/executed.gif\" alt=\"Executed\"/>");
 				} else {
-					output.append(new StringBuilder("<td><img src=\"").append(httpRequest.getContextPath())
-							.append("/images/console/fault.gif\" alt=\"Faulted\"/>").toString());
+					output.append("<td><img src=\"" + httpRequest.getContextPath() + "/images/console/fault.gif\" alt=\"Faulted\"/>");
 				}
 				
 				// The restarted icon goes into the same cell as the state icon.
 				if ("TRUE".equals(processInstance.getAttribute("restarted"))) {
-					output.append(new StringBuilder("<img src=\"").append(httpRequest.getContextPath())
-							.append("/images/console/lightning.png\" alt=\"Restarted\"/>").toString());
+					output.append("<img src=\"" + httpRequest.getContextPath() + "/images/console/lightning.png\" alt=\"Restarted\"/>");
 				}
 				output.append("</td>\n");
 				
 				// Grafico di dettaglio sul processo associato
-				if (!isShowProcessDetail() && (isShowProcessDetail() || (process != null))) {
+				if (!isShowProcessDetail() && process != null) {
 					output.append("<td></td>");
 				} else {
 					// Passed to the page script as the string TRUE or FALSE, not as a boolean.
 					String advancedSearch = (isAdvancedSearch()) ? "TRUE" : "FALSE";
-					output.append(new StringBuilder("<td><a href=\"#\" onclick=\"showProcessInstanceGraph('")
-						.append(processInstanceId).append("', '")
-						.append(processId).append("','")
-						.append(advancedSearch).append("');return false;\">")
-						.append("<img src=\"").append(httpRequest.getContextPath())
-						.append("/images/console/graph.gif\"/></a></td>\n").toString());
+					output.append("<td><a href=\"#\" onclick=\"showProcessInstanceGraph('" + processInstanceId + "', '" + processId + "','" + advancedSearch + "');return false;\"><img src=\"" + httpRequest.getContextPath() + "/images/console/graph.gif\"/></a></td>\n");
 				}
 				
 				output.append("</tr>\n");
