@@ -89,7 +89,7 @@ public interface IServiceRegistry {
 	List<Service> getServicesClassifiedByTaxonomy(String classificationSchemeName,
 			String classificationValue) throws ServiceRegistryException;
 
-	List<String> getAllClassificationsForService(Organization org1, Service ser)
+	List<String> getAllClassificationsForService(Organization organization, Service service)
 			throws ServiceRegistryException;
 
 	void finalizeRegistry();

@@ -358,8 +358,6 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 		try {
 			registryConnection = getJAXRConnection();
 			returnedServices = new ArrayList<Service>();
-			RegistryService registryService = registryConnection.getRegistryService();
-			BusinessQueryManager bqm = registryService.getBusinessQueryManager();
 			String sql = "SELECT SC.SERVICE_UDDI_NAME, SC.SERVICE_UDDI_ORG FROM "
 					+ "SERVICE_CLASSIFICATION SC WHERE SC.CSCHEME_ID=? AND SC.CSCHEME_VALUE=?";
 			QueryRunner runner = new QueryRunner(uddiDataSource);
@@ -512,9 +510,7 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 				// Create a concept for the WSDL Spec.
 				Concept specConcept = blcm.createConcept(null, blcm
 						.createInternationalString("Concept for service " + serviceName), "");
-				InternationalString s = blcm.createInternationalString("Concept for service "
-						+ serviceName);
-				specConcept.setDescription(s);
+				specConcept.setDescription(blcm.createInternationalString("Concept for service " + serviceName));
 				// Create an ExternalLink that points to a wsdl spec for the
 				// wsdl.
 				ExternalLink wsdlLink = blcm.createExternalLink(wsdlLocation, serviceName + "WSDL");
@@ -636,9 +632,7 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 			// Not saved here; it becomes persistent once its service is published through the
 			// owning organization.
 			ServiceBinding binding = blcm.createServiceBinding();
-			InternationalString iServiceBindingDescritpion = blcm
-					.createInternationalString("Binding For " + serviceName);
-			binding.setDescription(iServiceBindingDescritpion);
+			binding.setDescription(blcm.createInternationalString("Binding For " + serviceName));
 			// This must precede setAccessURI. With validation on, JAXR checks the URI when it is
 			// set, so an unreachable or not-yet-deployed location would be rejected.
 			binding.setValidateURI(false);
@@ -715,7 +709,7 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 			// which becomes CSCHEME_ID once publishClassificationScheme stores it.
 			String cschemeUUID = new DefaultUUIDGen().uuidgen();
 			ClassificationScheme cScheme = new ClassificationSchemeImpl(null);
-			((ClassificationSchemeImpl) cScheme).setKey(new KeyImpl(cschemeUUID));
+			cScheme.setKey(new KeyImpl(cschemeUUID));
 			cScheme.setName(blcm.createInternationalString(cSchemeName));
 			cScheme.setDescription(blcm.createInternationalString(cSchemeDescription));
 			return cScheme;
@@ -819,7 +813,7 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 				return null;
 			Map m = mapList.get(0);
 			ClassificationScheme cScheme = new ClassificationSchemeImpl(null);
-			((ClassificationSchemeImpl) cScheme).setKey(new KeyImpl((String) m.get("CSCHEME_ID")));
+			cScheme.setKey(new KeyImpl((String) m.get("CSCHEME_ID")));
 			cScheme.setName(blcm.createInternationalString((String) m.get("CSCHEME_NAME")));
 			cScheme.setDescription(blcm
 					.createInternationalString((String) m.get("CSCHEME_DESCRIPTION")));
@@ -860,7 +854,6 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 		try {
 			registryConnection = getJAXRConnection();
 			RegistryService registryService = registryConnection.getRegistryService();
-			BusinessLifeCycleManager blcm = registryService.getBusinessLifeCycleManager();
 			BusinessQueryManager bqm = registryService.getBusinessQueryManager();
 			// Create search criteria
 			Collection<String> findQualifiers = new ArrayList<String>();
@@ -984,7 +977,7 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 			List<Map> mapList = (List<Map>) runner.query(sql, new MapListHandler());
 			for (Map m : mapList) {
 				ClassificationScheme cScheme = new ClassificationSchemeImpl(null);
-				((ClassificationSchemeImpl) cScheme).setKey(new KeyImpl((String) m
+				cScheme.setKey(new KeyImpl((String) m
 						.get("CSCHEME_ID")));
 				cScheme.setName(blcm.createInternationalString((String) m.get("CSCHEME_NAME")));
 				cScheme.setDescription(blcm.createInternationalString((String) m
@@ -1084,11 +1077,11 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 	/**
 	 * Return the list of classifications applied to this Service
 	 * 
-	 * @param org1
-	 * @param ser
+	 * @param organization
+	 * @param service
 	 * @throws ServiceRegistryException
 	 */
-	public List<String> getAllClassificationsForService(Organization org1, Service ser)
+	public List<String> getAllClassificationsForService(Organization organization, Service service)
 			throws ServiceRegistryException {
 		try {
 			String sql = "SELECT CS.CSCHEME_NAME, SC.CSCHEME_VALUE FROM CSCHEME CS, SERVICE_CLASSIFICATION "
@@ -1096,17 +1089,12 @@ public class JAXRServiceRegistryImpl implements IServiceRegistry {
 					+ " AND SC.SERVICE_UDDI_NAME=?";
 			QueryRunner runner = new QueryRunner(uddiDataSource);
 			List<Map> mapList = (List<Map>) runner.query(sql, new Object[] {
-					org1.getName().getValue(), ser.getName().getValue() }, new MapListHandler());
+					organization.getName().getValue(), service.getName().getValue() }, new MapListHandler());
 			List<String> returns = new ArrayList<String>();
-			String str = null;
 			for (Map m : mapList) {
 				// Each entry is "schemeName;value", for example scheme "Sector" and value
 				// "Finance" give "Sector;Finance". A null column appears as the text "null".
-				str = new String();
-				str += m.get("CSCHEME_NAME");
-				str += ";";
-				str += m.get("CSCHEME_VALUE");
-				returns.add(str);
+				returns.add(m.get("CSCHEME_NAME") + ";" + m.get("CSCHEME_VALUE"));
 			}
 			return returns;
 		} catch (Exception e) {

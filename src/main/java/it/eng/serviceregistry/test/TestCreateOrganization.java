@@ -4,7 +4,6 @@ import it.eng.serviceregistry.IServiceRegistry;
 import it.eng.serviceregistry.JAXRServiceRegistryImpl;
 
 import javax.xml.registry.infomodel.Organization;
-import javax.xml.registry.infomodel.Service;
 
 /**
  * Creates the "Engineering" organization that the other test programs look up by name, so it must
@@ -20,7 +19,6 @@ public class TestCreateOrganization
 			serviceRegistry.initRegistry();
 			Organization engiOrg = serviceRegistry.newOrganization("Engineering","Engineering");
 			serviceRegistry.publishOrganization(engiOrg);
-			Service ser = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -17,7 +17,6 @@ public class TestCreateTaxonomy
 		try {
 			serviceRegistry = new JAXRServiceRegistryImpl();
 			serviceRegistry.initRegistry();
-			serviceRegistry.initRegistry();
 			// The name given here is the one TestDeleteTaxononomy looks up to delete this scheme.
 			ClassificationScheme aTechTaxonomy = serviceRegistry.newClassificationScheme("TechnologyTypeTaxonmy", "Taxonomy to Classify Service based on service type");
 			// The scheme is published before values are added to it.

@@ -16,11 +16,11 @@ public class TestDeleteOrganization
 		try {
 			serviceRegistry = new JAXRServiceRegistryImpl();
 			serviceRegistry.initRegistry();
-			Organization organizations = 	
+			Organization engiOrg = 	
 				serviceRegistry.getOrganizationByName("Engineering");
 			
 			// Whatever getOrganizationByName returned is passed straight on, with no null check.
-			serviceRegistry.deleteOrganization(organizations);
+			serviceRegistry.deleteOrganization(engiOrg);
 			
 			serviceRegistry.finalizeRegistry();
 		} catch (Exception e) {

@@ -23,9 +23,9 @@ public class TestFindServiceByClassification {
 			// Both lookups must succeed for the classification query to get a real organization
 			// and service.
 			Service ser = serviceRegistry.getServiceByOrganizationAndServiceName(org, "service2");
-			List <String> str = serviceRegistry.getAllClassificationsForService(org,ser);
+			List <String> classifications = serviceRegistry.getAllClassificationsForService(org,ser);
 			
-			for (String s: str){
+			for (String s: classifications){
 				System.out.println(s);
 			}
 		} catch (Exception e) {

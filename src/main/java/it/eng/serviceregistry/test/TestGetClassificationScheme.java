@@ -16,15 +16,15 @@ public class TestGetClassificationScheme {
 		try {
 			serviceRegistry = new JAXRServiceRegistryImpl();
 			serviceRegistry.initRegistry();
-			List <ClassificationScheme> valueForBusiness = serviceRegistry.getAllClassificationScheme();
-			for (ClassificationScheme str: valueForBusiness)
+			List <ClassificationScheme> schemes = serviceRegistry.getAllClassificationScheme();
+			for (ClassificationScheme scheme: schemes)
 			{
-				System.out.println("Taxonomy ["+str.getName().getValue()+"]");
+				System.out.println("Taxonomy ["+scheme.getName().getValue()+"]");
 				// Values are looked up again by the scheme's name rather than taken from the
 				// scheme object.
-				List <String> valueForTaxonomy = serviceRegistry.getClassificationSchemeValues(str.getName().getValue());
-				for (String str2: valueForTaxonomy){
-					System.out.println("Value ["+str2+"]");
+				List <String> valueForTaxonomy = serviceRegistry.getClassificationSchemeValues(scheme.getName().getValue());
+				for (String value: valueForTaxonomy){
+					System.out.println("Value ["+value+"]");
 				}
 				
 			}

@@ -29,7 +29,6 @@ public class LoadTaxonomyTool
         	String fileName=args[0];
         	 br = new BufferedReader(new FileReader(fileName));
         	
-        	 String[] tokens = null;
         	 String line=null;
         	 
         	 String taxonomyName = null;
@@ -57,7 +56,6 @@ public class LoadTaxonomyTool
 	        	 
 	        		 
              }
-        	 return;
 	
             
         }catch (Exception e)
