@@ -117,7 +117,7 @@ public class AuditingExchangeASyncListener implements ExchangeListener {
 	 * It is an empty method!
 	 * 
 	 */
-	public void exchangeAccepted(ExchangeEvent arg0) {
+	public void exchangeAccepted(ExchangeEvent exchangeEvent) {
 
 	}
 
@@ -226,11 +226,10 @@ public class AuditingExchangeASyncListener implements ExchangeListener {
 			// (ERROR) traces the fault, if present.
 			if ((exchange.getStatus().equals(ExchangeStatus.ACTIVE))
 					|| (exchange.getStatus().equals(ExchangeStatus.DONE))) {
-				NormalizedMessage msg = ((InOnly) exchange).getInMessage();
-				traceMessage = msg;
+				traceMessage = ((InOnly) exchange).getInMessage();
 			} else {
-				Fault fault = ((InOnly) exchange).getFault();
-				Exception error = ((InOnly) exchange).getError();
+				Fault fault = exchange.getFault();
+				Exception error = exchange.getError();
 				this.debug("retrieveMessageToTrace -> Fault = " + fault);
 				log.debug("retrieveMessageToTrace ->", error);
 				if (fault != null) {
@@ -252,7 +251,7 @@ public class AuditingExchangeASyncListener implements ExchangeListener {
 		} else if (mep.equals(MEP_INOUT)) {
 			this.debug(" MEP is IN_OUT ");
 			if (exchange.getStatus().equals(ExchangeStatus.ACTIVE)) {
-				Fault fault = ((InOut) exchange).getFault();
+				Fault fault = exchange.getFault();
 				if (fault != null) {
 					this.debug(" Message is FAULT");
 					traceMessage = fault;
@@ -273,8 +272,8 @@ public class AuditingExchangeASyncListener implements ExchangeListener {
 				// On DONE the in message is traced, not the out message.
 				traceMessage = ((InOut) exchange).getInMessage();
 			} else if (exchange.getStatus().equals(ExchangeStatus.ERROR)) {
-				Fault fault = ((InOut) exchange).getFault();
-				Exception error = ((InOut) exchange).getError();
+				Fault fault = exchange.getFault();
+				Exception error = exchange.getError();
 				this.debug("retrieveMessageToTrace -> Fault = " + fault);
 				log.debug("retrieveMessageToTrace ->", error);
 				if (fault != null) {

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +46,6 @@ import org.apache.servicemix.jbi.event.ExchangeListener;
 import org.apache.servicemix.jbi.jaxp.SourceTransformer;
 import org.apache.servicemix.jbi.jaxp.StringSource;
 import org.dom4j.Document;
-import org.dom4j.DocumentHelper;
 import org.dom4j.XPath;
 import org.dom4j.io.SAXReader;
 import org.dom4j.xpath.DefaultXPath;
@@ -140,7 +138,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	 * is tried again.
 	 */
 	public static synchronized void  initNameSpaceURI(){
-		org.hibernate.Session aSession = null;
+		Session aSession = null;
 		try {
 			Map<String,String> loaded = new HashMap<String,String>();
 			aSession = HibernateUtil.getSessionFactory().openSession();
@@ -189,7 +187,7 @@ public class AuditingExchangeListener implements ExchangeListener {
         debug("Interfacename: "+exchange.getInterfaceName());
         debug("Operation: "+exchange.getOperation());
 		
-		org.hibernate.Session aSession = null;
+		Session aSession = null;
         Transaction tx=null;
 		try {
 			/*
@@ -252,7 +250,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 			 *  Retrieve the message to be traced picking it
 			 *  from exchange
 			 */
-			NormalizedMessage messageToTrace = this.retrieveMessageToTrace(exchange,mep);;
+			NormalizedMessage messageToTrace = this.retrieveMessageToTrace(exchange,mep);
 			
 			if( messageToTrace != null){
 				// A tracing failure is only logged; the JIS changes above still commit.
@@ -317,7 +315,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	 * Moves the instance from state 0, the value set at creation, to 2. Instances in any other
 	 * state are left unchanged.
 	 */
-	private void manageFault(JournalInstanceService jis, org.hibernate.Session aSession){
+	private void manageFault(JournalInstanceService jis, Session aSession){
 	    Transaction finalTx = null;
 		try {
 				
@@ -326,7 +324,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 			if(serviceAssemblyInstance.getState() ==0) {
 				finalTx=aSession.beginTransaction();
 				serviceAssemblyInstance.setState(2);
-				Long idServiceAssemblySaved =(Long)aSession.save(serviceAssemblyInstance);
+				aSession.save(serviceAssemblyInstance);
 				aSession.flush();
 				finalTx.commit();
 			}																				
@@ -341,7 +339,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	 * Clears the serialized exchange from the JIS. The instance moves from state 0 to 1 only when
 	 * AuditDBUtils counts no JIS still not done for it.
 	 */
-	private void manageDone(JournalInstanceService jis, org.hibernate.Session aSession){
+	private void manageDone(JournalInstanceService jis, Session aSession){
 	    Transaction finalTx = null;
 		try {
 				
@@ -380,12 +378,11 @@ public class AuditingExchangeListener implements ExchangeListener {
 			debug(" MEP is IN_ONLY ");
 			if(exchange.getStatus().equals(ExchangeStatus.ACTIVE) || exchange.getStatus().equals(ExchangeStatus.DONE))
 			{
-				NormalizedMessage inMessage = ((InOnly)exchange).getInMessage();
-				messageToTrace = inMessage;
+				messageToTrace = ((InOnly)exchange).getInMessage();
 			}
 			else{
-				Fault faultDetail = ((InOnly)exchange).getFault();
-				Exception ex = ((InOnly)exchange).getError();
+				Fault faultDetail = exchange.getFault();
+				Exception ex = exchange.getError();
 				log.error("retrieveMessageToTrace -> Fault = "+ faultDetail);
 				log.error("retrieveMessageToTrace ->", ex);
 			}
@@ -395,13 +392,11 @@ public class AuditingExchangeListener implements ExchangeListener {
 			debug(" MEP is IN_OUT ");
 			if(exchange.getStatus().equals(ExchangeStatus.ACTIVE)){
 				
-				NormalizedMessage outMessage = ((InOut)exchange).getOutMessage();
-				messageToTrace = outMessage;
+				messageToTrace = ((InOut)exchange).getOutMessage();
 				
 			}else if(exchange.getStatus().equals(ExchangeStatus.DONE)){
 				
-				NormalizedMessage inMessage = ((InOut)exchange).getInMessage();
-				messageToTrace = inMessage;
+				messageToTrace = ((InOut)exchange).getInMessage();
 				
 			}else{
 				log.error("retrieveMessageToTrace. Mep type=MEP_INOUT, status undefined ");	
@@ -430,7 +425,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	 */
 	private JISCreationResult createMessageExchange(MessageExchange exchange,
 			String mep,
-			org.hibernate.Session aSession){
+			Session aSession){
 		
 		debug("createMessageExchange:: START");
 		JISCreationResult result = new JISCreationResult();
@@ -443,7 +438,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 		debug("createMessageExchange:: Correlation ID [" + correlationID+"]");
 		
 		InstanceSa serviceAssemblyInstance = 
-			(InstanceSa)AuditDBUtils.getInstanceSaByIdCorrelation(aSession, correlationID);
+			AuditDBUtils.getInstanceSaByIdCorrelation(aSession, correlationID);
 		
 		/*
 		 * Retrieving the sourceEndpoint entity
@@ -524,13 +519,13 @@ public class AuditingExchangeListener implements ExchangeListener {
 		MepState mepState= null;
 		
 		if(mep.equals(MEP_INONLY)){
-			mepState= (MepState)aSession.get(MepState.class,0);
+			mepState= aSession.get(MepState.class,0);
 		}else if (mep.equals(MEP_ROBUSTINONLY)){
-			mepState= (MepState)aSession.get(MepState.class,6);
+			mepState= aSession.get(MepState.class,6);
 		}else if (mep.equals(MEP_INOUT)){
-			mepState= (MepState)aSession.get(MepState.class,2);
+			mepState= aSession.get(MepState.class,2);
 		}else if (mep.equals(MEP_INOPTIONALOUT)){
-			mepState= (MepState)aSession.get(MepState.class,10);
+			mepState= aSession.get(MepState.class,10);
 		}
 		
 		jis.setMepState(mepState);
@@ -547,7 +542,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	
 	
 	private byte[] serializeExchange(MessageExchange exchange){
-		byte[] buf=(byte[])null;
+		byte[] buf=null;
 		try{
 		      ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		      ObjectOutputStream out = new ObjectOutputStream(bos);
@@ -571,7 +566,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	private NewExchangeStatus manageExistingMessageExchange( MessageExchange exchange,
 			JournalInstanceService jis,
 			String mep,
-			org.hibernate.Session aSession){
+			Session aSession){
 		
 		NewExchangeStatus newExchangeStatus = new NewExchangeStatus();
 		
@@ -579,7 +574,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 			
 	 		 if (exchange.getStatus().equals(ExchangeStatus.DONE)){
 	 			 			 			
-	 			 MepState mepState = (MepState)aSession.get(MepState.class, 1);
+	 			 MepState mepState = aSession.get(MepState.class, 1);
 	 			 jis.setMepState(mepState);
 	 			newExchangeStatus.exchangeDone = true;
 	 		 }
@@ -590,16 +585,15 @@ public class AuditingExchangeListener implements ExchangeListener {
 		}else if (mep.equals(MEP_INOUT)){
 			
 	 		 if (exchange.getStatus().equals(ExchangeStatus.ACTIVE)){
-	 			NormalizedMessage msg = ((InOut)exchange).getOutMessage();
-	 			MepState mepState = (MepState)aSession.get(MepState.class, 3);
+	 			MepState mepState = aSession.get(MepState.class, 3);
 	 			jis.setMepState(mepState);
 	 		 }else if (exchange.getStatus().equals(ExchangeStatus.DONE)){
-	 			 MepState mepState = (MepState)aSession.get(MepState.class, 5);
+	 			 MepState mepState = aSession.get(MepState.class, 5);
 	 			 jis.setMepState(mepState);
 	 			 newExchangeStatus.exchangeDone = true;
 	 		 }
 	 		 else{
-	 			 MepState mepState = (MepState)aSession.get(MepState.class, 4);
+	 			 MepState mepState = aSession.get(MepState.class, 4);
 	 			 jis.setMepState(mepState);
 	 			 newExchangeStatus.processFault = true;
 	 		 }
@@ -612,13 +606,12 @@ public class AuditingExchangeListener implements ExchangeListener {
 	 * Returns the class name, not the interface, so the comparisons above are exact-class matches.
 	 */
 	public String getMep(MessageExchange exchange){  
-		String mepClassName = exchange.getClass().getName();		
-		return mepClassName;
+		return exchange.getClass().getName();
 	}
 	
 	private LogJournal traceMessage (NormalizedMessage message, 
 									JournalInstanceService journalInstanceService,
-									org.hibernate.Session aSession) throws Exception{
+									Session aSession) throws Exception{
 		
 		LogJournal messageInfo = new LogJournal();
 		messageInfo.setJournalInstanceService(journalInstanceService);
@@ -653,7 +646,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	 * An exception from parsing or a feeder stops the remaining rules, but rows already saved stay
 	 * in the session and are committed.
 	 */
-	private List<RelevantData> traceRelevantData ( LogJournal messageInfo, org.hibernate.Session aSession ) throws Exception{
+	private List<RelevantData> traceRelevantData ( LogJournal messageInfo, Session aSession ) throws Exception{
 		
 		List<RelevantData> result = new ArrayList<RelevantData>(); 
 		
@@ -678,9 +671,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 				"] name [" +
 				targetEndpoint.getName()+"]");
 		
-		for(Iterator it1=rules.iterator();it1.hasNext();){
-		
-			Rule currentRule = (Rule)it1.next();
+		for (Rule currentRule : rules) {
 			
 			Document document = parseXml(messageInfo.getLog());
 	        XPath xPathExpression = new DefaultXPath(currentRule.getExpr());
@@ -758,7 +749,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	
 	private InstanceSa createServiceAssemblyInstance(ServiceAssembly serviceAssembly, 
 							   String correlationID,								  							
-							   org.hibernate.Session aSession){
+							   Session aSession){
 		
 		InstanceSa serviceAssemblyInstance = new InstanceSa();
 		serviceAssemblyInstance.setServiceAssembly(serviceAssembly);
@@ -774,7 +765,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 		 */
 		Long idServiceAssemblySaved =(Long)aSession.save(serviceAssemblyInstance);
 				
-		serviceAssemblyInstance =(InstanceSa) aSession.get(InstanceSa.class,  idServiceAssemblySaved);
+		serviceAssemblyInstance = aSession.get(InstanceSa.class,  idServiceAssemblySaved);
 		
 		
 		return serviceAssemblyInstance;
@@ -788,7 +779,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	 * of the iter type creates a new iteration instance; any other joins the instance with the
 	 * same key.
 	 */
-	public void checkIterCorrelation(LogJournal messageInfo, List<RelevantData> savedRelevantData,org.hibernate.Session aSession)
+	public void checkIterCorrelation(LogJournal messageInfo, List<RelevantData> savedRelevantData,Session aSession)
 			throws Exception {
 		
 		/*
@@ -921,7 +912,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 
 	
 	
-	private void newIterInstance(InstanceSa instanceSA,IterType iterType,List<RelevantData> savedRelevantDataList,org.hibernate.Session aSession){
+	private void newIterInstance(InstanceSa instanceSA,IterType iterType,List<RelevantData> savedRelevantDataList,Session aSession){
 		InstanceIter iterInstance = new InstanceIter();
 		Set<InstanceSa> processInstances = new LinkedHashSet<InstanceSa>(1);
 		processInstances.add(instanceSA);
@@ -949,7 +940,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 	 * if any attribute has no relevant data or the iter type has no attributes. If one attribute
 	 * has several values, the first in the list is used.
 	 */
-	private String computeUniqueIterInstanceKey(IterType iterType,List<RelevantData> savedRelevantDataList,org.hibernate.Session aSession){
+	private String computeUniqueIterInstanceKey(IterType iterType,List<RelevantData> savedRelevantDataList,Session aSession){
 			
 		List<Attribute> attributesForIter = 
 			AuditDBUtils.getAttributeForIterType(iterType,aSession);
@@ -979,7 +970,7 @@ public class AuditingExchangeListener implements ExchangeListener {
 		
 	}
 	
-	private void existingIterInstance(InstanceSa instanceSA,IterType iterType,List<RelevantData> savedRelevantDataList,org.hibernate.Session aSession)
+	private void existingIterInstance(InstanceSa instanceSA,IterType iterType,List<RelevantData> savedRelevantDataList,Session aSession)
 		throws Exception{
 
 		String iterInstanceKey = computeUniqueIterInstanceKey(iterType,savedRelevantDataList,aSession);
@@ -988,14 +979,14 @@ public class AuditingExchangeListener implements ExchangeListener {
 			return;
 		}
 		
-		InstanceIter istanceIter = AuditDBUtils.getInstanceIterByUniqueKey(iterInstanceKey,iterType,aSession);
+		InstanceIter instanceIter = AuditDBUtils.getInstanceIterByUniqueKey(iterInstanceKey,iterType,aSession);
 		
 		// No iteration instance has this key yet, so the InstanceSa is left without an iteration.
-		if (istanceIter == null){
+		if (instanceIter == null){
 			log.error("existingIterInstance -> This instance sa doe not belong to iter instance ");
 			return;
 		}
-		instanceSA.setInstanceIter(istanceIter);
+		instanceSA.setInstanceIter(instanceIter);
 		
 		aSession.save(instanceSA);
 		

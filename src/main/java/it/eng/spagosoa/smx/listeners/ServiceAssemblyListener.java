@@ -36,33 +36,28 @@ public class ServiceAssemblyListener implements
 	 */
 	public void assemblyDeployed(ServiceAssemblyEvent event) {
 		ServiceAssemblyLifeCycle assembly = event.getAssembly();		
-		System.out.println(new StringBuilder(" ***************** ASSEMBLY [")
-		                         .append(assembly.getName()).append("] DEPLOYED  ***************** ").toString());		
+		System.out.println(" ***************** ASSEMBLY [" + assembly.getName() + "] DEPLOYED  ***************** ");		
 	}
 
 	public void assemblyShutDown(ServiceAssemblyEvent event) {
 		ServiceAssemblyLifeCycle assembly = event.getAssembly();		
-		System.out.println(new StringBuilder(" ***************** ASSEMBLY [")
-        .append(assembly.getName()).append("] SHUTDOWN  ***************** ").toString());	
+		System.out.println(" ***************** ASSEMBLY [" + assembly.getName() + "] SHUTDOWN  ***************** ");	
 	}
 
 	
 	public void assemblyStarted(ServiceAssemblyEvent event) {
 		ServiceAssemblyLifeCycle assembly = event.getAssembly();		
-		System.out.println(new StringBuilder(" ***************** ASSEMBLY [")
-        .append(assembly.getName()).append("] STARTED  ***************** ").toString());		
+		System.out.println(" ***************** ASSEMBLY [" + assembly.getName() + "] STARTED  ***************** ");		
 	}
 
 	public void assemblyStopped(ServiceAssemblyEvent event) {
 		ServiceAssemblyLifeCycle assembly = event.getAssembly();					
-		System.out.println(new StringBuilder(" ***************** ASSEMBLY [")
-        .append(assembly.getName()).append("] STOPPED  ***************** ").toString());		
+		System.out.println(" ***************** ASSEMBLY [" + assembly.getName() + "] STOPPED  ***************** ");		
 	}
 
 	public void assemblyUndeployed(ServiceAssemblyEvent event) {
 		ServiceAssemblyLifeCycle assembly = event.getAssembly();		
-		System.out.println(new StringBuilder(" ***************** ASSEMBLY [")
-                .append(assembly.getName()).append("] UNDEPLOYED  ***************** ").toString());			
+		System.out.println(" ***************** ASSEMBLY [" + assembly.getName() + "] UNDEPLOYED  ***************** ");			
 	}
 
 
@@ -80,14 +75,12 @@ public class ServiceAssemblyListener implements
 		Registry registry = this.container.getRegistry();
 		ServiceEndpoint[] allExternalSeps = registry.getExternalEndpoints(null);
 		for (int i = 0; i < allExternalSeps.length; i++) {
-			System.out.println(new StringBuilder("Endpoint ")
-					.append(allExternalSeps[i]).toString());
+			System.out.println("Endpoint " + allExternalSeps[i]);
 		}
 		ServiceEndpoint[] allInternalSeps = registry
 				.getEndpointsForInterface(null);
 		for (int i = 0; i < allInternalSeps.length; i++) {
-			System.out.println(new StringBuilder("Endpoint ")
-					.append(allInternalSeps[i]).toString());
+			System.out.println("Endpoint " + allInternalSeps[i]);
 		}
 	}
 
@@ -116,14 +109,7 @@ public class ServiceAssemblyListener implements
 					QName toSvc = connections[i].getProvider().getServiceName();
 					String toEp = connections[i].getProvider()
 							.getEndpointName();
-					System.out
-							.println(new StringBuilder(
-									" -- INTERFACE CONNECTION FROM INTERFACE [")
-									.append(fromItf).append(
-											"] TO SERVICENAME [")
-									.append(toSvc).append(
-											"] TO ENDPOINT NAME[").append(toEp)
-									.append("]").toString());
+					System.out.println(" -- INTERFACE CONNECTION FROM INTERFACE [" + fromItf + "] TO SERVICENAME [" + toSvc + "] TO ENDPOINT NAME[" + toEp + "]");
 				} else {
 					QName fromSvc = connections[i].getConsumer()
 							.getServiceName();
@@ -132,15 +118,7 @@ public class ServiceAssemblyListener implements
 					QName toSvc = connections[i].getProvider().getServiceName();
 					String toEp = connections[i].getProvider()
 							.getEndpointName();
-					System.out
-							.println(new StringBuilder(
-									" -- INTERFACE CONNECTION FROM SERVICENAME [")
-									.append(fromSvc).append(
-											"] FROM ENDPOINT NAME [").append(
-											fromEp).append(
-											"] TO SERVICENAME [").append(toSvc)
-									.append("] TO ENDPOINT NAME[")
-									.append(toEp).append("]").toString());
+					System.out.println(" -- INTERFACE CONNECTION FROM SERVICENAME [" + fromSvc + "] FROM ENDPOINT NAME [" + fromEp + "] TO SERVICENAME [" + toSvc + "] TO ENDPOINT NAME[" + toEp + "]");
 				}
 			}
 		}
@@ -148,8 +126,6 @@ public class ServiceAssemblyListener implements
 		// Only deployed units are listed, taken from the lifecycle rather than from the
 		// descriptor.
 		ServiceUnitLifeCycle[] sus = assemblyLifeCycle.getDeployedSUs();
-		assemblyLifeCycle.getServiceAssembly()
-				.getServiceUnits();
 		for (int i = 0; i < sus.length; i++) {
 			logSUS(sus[i]);
 		}
@@ -161,18 +137,14 @@ public class ServiceAssemblyListener implements
 	 * endpoints.
 	 */
 	public void logSUS(ServiceUnitLifeCycle su) {
-		System.out.println(new StringBuilder(
-				" ----> Service Unit Lifecycle [").append(su.getName()).append(
-				"] [").append(su.getComponentName()).append("]").toString());
-		su.getServices();
+		System.out.println(" ----> Service Unit Lifecycle [" + su.getName() + "] [" + su.getComponentName() + "]");
 		String componentName = su.getComponentName();
 		ComponentNameSpace cns = new ComponentNameSpace(container.getName(),
 				componentName);
-		ServiceEndpoint[] sendPoints = container.getRegistry()
+		ServiceEndpoint[] serviceEndpoints = container.getRegistry()
 				.getEndpointsForComponent(cns);
-		container.getComponent(componentName);
-		for (int i = 0; i < sendPoints.length; i++) {
-			System.out.println(sendPoints[i].toString());
+		for (int i = 0; i < serviceEndpoints.length; i++) {
+			System.out.println(serviceEndpoints[i].toString());
 		}
 	}
 
@@ -192,28 +164,14 @@ public class ServiceAssemblyListener implements
 			Provides[] provides = services.getProvides();
 			if (provides != null) {
 				for (int i = 0; i < provides.length; i++) {
-					System.out.println(new StringBuilder(
-							"---------------> Provider EndPoint[").append(
-							provides[i].getEndpointName()).append(
-							"] Interface [").append(
-							provides[i].getInterfaceName()).append(
-							"] Service [")
-							.append(provides[i].getServiceName()).append("]")
-							.toString());
+					System.out.println("---------------> Provider EndPoint[" + provides[i].getEndpointName() + "] Interface [" + provides[i].getInterfaceName() + "] Service [" + provides[i].getServiceName() + "]");
 
 				}
 			}
 			Consumes[] consumes = services.getConsumes();
 			if (consumes != null) {
 				for (int i = 0; i < consumes.length; i++) {
-					System.out.println(new StringBuilder(
-							"---------------> Consumer EndPoint[").append(
-							consumes[i].getEndpointName()).append(
-							"] Interface [").append(
-							consumes[i].getInterfaceName()).append(
-							"] Service [")
-							.append(consumes[i].getServiceName()).append("]")
-							.toString());
+					System.out.println("---------------> Consumer EndPoint[" + consumes[i].getEndpointName() + "] Interface [" + consumes[i].getInterfaceName() + "] Service [" + consumes[i].getServiceName() + "]");
 
 				}
 			}
@@ -226,64 +184,40 @@ public class ServiceAssemblyListener implements
 	 * endpoint is dereferenced without a null check.
 	 */
 	public void externalEndpointRegistered(EndpointEvent event) {
-		System.out.println(new StringBuilder(
-		" REGISTERED ExternalEndpoint [")
-				.append(event.getEndpoint().getEndpointName()).append(
-						"] Service[").append(event.getEndpoint().getServiceName()).toString());
+		System.out.println(" REGISTERED ExternalEndpoint [" + event.getEndpoint().getEndpointName() + "] Service[" + event.getEndpoint().getServiceName());
 	}
 
 	public void externalEndpointUnregistered(EndpointEvent event) {
-		System.out.println(new StringBuilder(
-				" UNREGISTERED ExternalEndpoint [")
-						.append(event.getEndpoint().getEndpointName()).append(
-								"] Service[").append(event.getEndpoint().getServiceName()).toString());
+		System.out.println(" UNREGISTERED ExternalEndpoint [" + event.getEndpoint().getEndpointName() + "] Service[" + event.getEndpoint().getServiceName());
 		
 	}
 
 	public void internalEndpointRegistered(EndpointEvent event) {
-		System.out.println(new StringBuilder(
-		" REGISTERED InternalEndpoint [")
-				.append(event.getEndpoint().getEndpointName()).append(
-						"] Service[").append(event.getEndpoint().getServiceName()).toString());	
+		System.out.println(" REGISTERED InternalEndpoint [" + event.getEndpoint().getEndpointName() + "] Service[" + event.getEndpoint().getServiceName());	
 	}
 
 	public void internalEndpointUnregistered(EndpointEvent event) {
-		System.out.println(new StringBuilder(
-				" UNREGISTERED InternalEndpoint [")
-						.append(event.getEndpoint().getEndpointName()).append(
-								"] Service[").append(event.getEndpoint().getServiceName()).toString());	
+		System.out.println(" UNREGISTERED InternalEndpoint [" + event.getEndpoint().getEndpointName() + "] Service[" + event.getEndpoint().getServiceName());	
 		
 	}
 
 	public void linkedEndpointRegistered(EndpointEvent event) {
-		System.out.println(new StringBuilder(
-		" REGISTERED LinkedEndpoint [")
-				.append(event.getEndpoint().getEndpointName()).append(
-						"] Service[").append(event.getEndpoint().getServiceName()).toString());
+		System.out.println(" REGISTERED LinkedEndpoint [" + event.getEndpoint().getEndpointName() + "] Service[" + event.getEndpoint().getServiceName());
 		
 	}
 
 	public void linkedEndpointUnregistered(EndpointEvent event) {
-		System.out.println(new StringBuilder(
-		" UNREGISTERED LinkedEndpoint [")
-				.append(event.getEndpoint().getEndpointName()).append(
-						"] Service[").append(event.getEndpoint().getServiceName()).toString());
+		System.out.println(" UNREGISTERED LinkedEndpoint [" + event.getEndpoint().getEndpointName() + "] Service[" + event.getEndpoint().getServiceName());
 		
 	}
 
 	public void remoteEndpointRegistered(EndpointEvent event) {
-		System.out.println(new StringBuilder(
-		" REGISTERED RemoteEndPoint [")
-				.append(event.getEndpoint().getEndpointName()).append(
-						"] Service[").append(event.getEndpoint().getServiceName()).toString());
+		System.out.println(" REGISTERED RemoteEndPoint [" + event.getEndpoint().getEndpointName() + "] Service[" + event.getEndpoint().getServiceName());
 		
 	}
 
 	public void remoteEndpointUnregistered(EndpointEvent event) {
-		System.out.println(new StringBuilder(
-				" UNREGISTERED RemoteEndPoint [")
-						.append(event.getEndpoint().getEndpointName()).append(
-								"] Service[").append(event.getEndpoint().getServiceName()).toString());
+		System.out.println(" UNREGISTERED RemoteEndPoint [" + event.getEndpoint().getEndpointName() + "] Service[" + event.getEndpoint().getServiceName());
 		
 	}
 

@@ -74,8 +74,7 @@ public class SimpleExchangeListener
 	 */
 	public String getMep(MessageExchange me)
   {
-    String cn = me.getClass().getName();
-    return cn;
+    return me.getClass().getName();
   }
 
   

@@ -27,7 +27,7 @@ public class SynchronizerFaultListener implements ExchangeListener {
 
 		private static final Log log = LogFactory.getLog(SynchronizerFaultListener.class);
 
-		public void exchangeAccepted(ExchangeEvent arg0) {
+		public void exchangeAccepted(ExchangeEvent exchangeEvent) {
 			// Do nothing
 		}
 
@@ -69,9 +69,7 @@ public class SynchronizerFaultListener implements ExchangeListener {
 				MessageExchange outExchange = factory.createInOnlyExchange();
 				// The sender endpoint is written as service followed by colon and endpoint.
 				outExchange.setProperty("org.apache.servicemix.senderEndpoint", syncService+ ":" + syncEndpoint);
-				if (processCorrelationId != null) {
-					outExchange.setProperty("org.apache.servicemix.correlationId", processCorrelationId);
-				}
+				outExchange.setProperty("org.apache.servicemix.correlationId", processCorrelationId);
 				NormalizedMessage out = outExchange.createMessage();
 
 				StringBuffer responseBuffer = new StringBuffer();

@@ -1,7 +1,5 @@
 package it.eng.spagosoa.smx.listeners;
 
-import java.util.Set;
-
 import javax.jbi.messaging.MessageExchange;
 import javax.jbi.messaging.NormalizedMessage;
 
@@ -21,7 +19,7 @@ public class TraceAttachmentListener implements ExchangeListener {
 		super();
 	}
 
-	public void exchangeAccepted(ExchangeEvent arg0) {
+	public void exchangeAccepted(ExchangeEvent exchangeEvent) {
 		// it's empty
 
 	}
@@ -41,16 +39,14 @@ public class TraceAttachmentListener implements ExchangeListener {
 			NormalizedMessage in = exchange.getMessage("in");
 			NormalizedMessage out = exchange.getMessage("out");
 			if (in != null) {
-				Set attachmentsName = in.getAttachmentNames();
-				if ( attachmentsName.size() > 0 ) {
+				if ( in.getAttachmentNames().size() > 0 ) {
 					System.out.println(" >>>>>>>>>>>> There are attachments in IN Message ");
 				}else{
 					System.out.println(" >>>>>>>>>>>> NO attachments in IN Message ");
 				}
 			}
       if(out != null){
-      	Set attachmentsName = out.getAttachmentNames();
-				if ( attachmentsName.size() > 0 ) {
+				if ( out.getAttachmentNames().size() > 0 ) {
 					System.out.println(" >>>>>>>>>>>> There are attachments in OUT Message ");
 				}else{
 					System.out.println(" >>>>>>>>>>>> NO attachments in OUT Message ");
@@ -60,8 +56,7 @@ public class TraceAttachmentListener implements ExchangeListener {
 	}
 
 	public String getMep(MessageExchange exchange) {
-		String mep = exchange.getClass().getName();
-		return mep;
+		return exchange.getClass().getName();
 	}
 
 	public void traceMessage(NormalizedMessage message) {

@@ -106,8 +106,7 @@ public class TraceFaultListener
   
 	public String getMep(MessageExchange me)
   {
-    String cn = me.getClass().getName();
-    return cn;
+    return me.getClass().getName();
   }
 
   

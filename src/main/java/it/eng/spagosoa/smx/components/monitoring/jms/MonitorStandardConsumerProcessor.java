@@ -26,7 +26,6 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -300,17 +299,16 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 	}
 	
 	private NormalizedMessage retrieveMessageToTrace(MessageExchange exchange, String mep){
-		Object o = null;
+		NormalizedMessage o = null;
 		if (mep.equals(MEP_INONLY)) {
 			debug(" MEP is IN_ONLY ");
 			
 			if ( exchange.getStatus().equals(ExchangeStatus.ACTIVE) || exchange.getStatus().equals(ExchangeStatus.DONE)) {
-				NormalizedMessage inMessage = ((InOnly)exchange).getInMessage();
-				o = inMessage;
+				o = ((InOnly)exchange).getInMessage();
 			} else {
 				// an error occurred somewhere and a fault has been sent
-				Fault faultDetail = (((InOnly)exchange).getFault());
-				Exception ex = (((InOnly)exchange).getError());
+				Fault faultDetail = exchange.getFault();
+				Exception ex = exchange.getError();
 				debug("retrieveMessageToTrace -> Fault = " + faultDetail);
 				log.debug("retrieveMessageToTrace ->", ex);
 				if(faultDetail != null) {
@@ -334,7 +332,7 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 		}else if (mep.equals(MEP_INOUT)) {
 			debug(" MEP is IN_OUT ");
 			if ( exchange.getStatus().equals(ExchangeStatus.ACTIVE)) {
-				Fault faultDetail = ((InOut)exchange).getFault();
+				Fault faultDetail = exchange.getFault();
 				
 				if(faultDetail != null){
 					//l'exchange rappresenta un FAULT
@@ -342,23 +340,20 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 					o = faultDetail;
 				}else if ( exchange.getRole() == MessageExchange.Role.CONSUMER) {
 					debug(" Role is CONSUMER ");
-					NormalizedMessage outMessage = ((InOut)exchange).getInMessage();
-					o = outMessage;
+					o = ((InOut)exchange).getInMessage();
 				} else if (exchange.getRole() == MessageExchange.Role.PROVIDER) {
 					debug(" Role is PROVIDER ");
-					NormalizedMessage inMessage = ((InOut)exchange).getOutMessage();
-					o = inMessage;
+					o = ((InOut)exchange).getOutMessage();
 				}else{
 					//errore non si sa come recuperare il messaggio
 					log.error("retrieveMessageToTrace. Mep type=MEP_INOUT, role unknown");
 				}
 			} else if (exchange.getStatus().equals(ExchangeStatus.DONE)) {
 			
-				NormalizedMessage inMessage = (((InOut)exchange).getInMessage());
-				o = inMessage;
+				o = ((InOut)exchange).getInMessage();
 			} else if (exchange.getStatus().equals(ExchangeStatus.ERROR)){
-				Fault faultDetail = ((InOut)exchange).getFault();
-				Exception ex = (((InOut)exchange).getError());
+				Fault faultDetail = exchange.getFault();
+				Exception ex = exchange.getError();
 				debug("retrieveMessageToTrace -> Fault = " + faultDetail);
 				log.debug("retrieveMessageToTrace ->", ex);
 				if(faultDetail != null) {
@@ -397,7 +392,7 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 			log.error("retrieveMessageToTrace. Mep type=UNDEFINED ");
 		}
 		
-		return (NormalizedMessage)o;
+		return o;
 	}
 	
 	
@@ -466,13 +461,13 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 		//caso IN ONLY
 		if (mep.equals(MEP_INONLY)) {
 			//caso IN ONLY attive il messaggio e' il primo
-			mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(0));
+			mepState = aSession.get(MepState.class, 0);
 		} else if ( mep.equals(MEP_ROBUSTINONLY)) { 
-			mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(6));
+			mepState = aSession.get(MepState.class, 6);
 		}else if (mep.equals(MEP_INOUT)) {//MEP_INOUT
-			mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(2));
+			mepState = aSession.get(MepState.class, 2);
 		}else if (mep.equals(MEP_INOPTIONALOUT)) {//MEP_INOPTIONALOUT
-			mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(10));
+			mepState = aSession.get(MepState.class, 10);
 		}
 		jis.setMepState(mepState);
 		
@@ -489,7 +484,7 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 	
 	
 	private byte[] serializeExchange (MessageExchange exchange ){
-		byte[] buf  = (byte[])null;
+		byte[] buf  = null;
 		try {
 			
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -518,11 +513,11 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 		if (mep.equals(MEP_INONLY)) {
 			
 			if (exchange.getStatus().equals(ExchangeStatus.DONE) && exchange.getError() == null) {
-				mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(1));
+				mepState = aSession.get(MepState.class, 1);
 				jis.setMepState(mepState);
 				newExchangeStatus.exchangeDone = true;
 			} else {
-				mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(17));
+				mepState = aSession.get(MepState.class, 17);
 				jis.setMepState(mepState);
 				newExchangeStatus.processFault = true;
 			}
@@ -531,30 +526,30 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 			newExchangeStatus.exchangeStatus = jis.getMepState();
 		} else if (mep.equals(MEP_INOUT)) {
 			
-			Fault fault =((InOut)exchange).getFault();
+			Fault fault = exchange.getFault();
 			if (exchange.getStatus().equals(ExchangeStatus.ACTIVE)) {
 				if (fault == null) {
 					NormalizedMessage outMessage = ((InOut) exchange).getOutMessage();
 					if(outMessage ==null)
 						log.error("Both Out and Fault messages empty");
-					mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(3));
+					mepState = aSession.get(MepState.class, 3);
 				} else {
 					jis.setExchangeEnd(sentMessage);
-					mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(4));
+					mepState = aSession.get(MepState.class, 4);
 				}
 				jis.setMepState(mepState);
 				newExchangeStatus.exchangeStatus = jis.getMepState();
 			} else if (exchange.getStatus().equals(ExchangeStatus.DONE)) {
 				if (fault == null) {
-					mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(5));
+					mepState = aSession.get(MepState.class, 5);
 					jis.setMepState(mepState);
 				}
 				
-				newExchangeStatus.exchangeStatus = (MepState) aSession.get(MepState.class, Integer.valueOf(5));
+				newExchangeStatus.exchangeStatus = aSession.get(MepState.class, 5);
 				newExchangeStatus.exchangeDone = true;
 				jis.setExchangeEnd(sentMessage);
 			} else {
-				mepState = (MepState) aSession.get(MepState.class, Integer.valueOf(4));
+				mepState = aSession.get(MepState.class, 4);
 				jis.setMepState(mepState);
 				
 				jis.setExchangeEnd(sentMessage);
@@ -575,9 +570,7 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 	
 	public String getMep (MessageExchange exchange) {
 		
-		String mepClassName = exchange.getClass().getName();
-		
-		return mepClassName;
+		return exchange.getClass().getName();
 	}
 	
 	private LogJournal traceMessage(NormalizedMessage message, JournalInstanceService journalInstanceService, MepState exchangeState, Session aSession) throws Exception {
@@ -612,8 +605,7 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 		Collection<Rule> rules = AuditDBUtils.getRulesByEndpoint(aSession, targetEndpoint, messageInfo.getMepState());
 		debug("traceRelevantData -> Found ["+ rules.size() +"] rules for Endpoint with id ["+ targetEndpoint.getIdEndpoint() +"] and name [" + targetEndpoint.getName() + "]");
 		
-		for (Iterator it1=rules.iterator(); it1.hasNext();) {
-			Rule currentRule = (Rule)it1.next();
+		for (Rule currentRule : rules) {
 			// applica xpath alla rule
 			Document document = DocumentHelper.parseText(messageInfo.getLog());
 			
@@ -645,7 +637,6 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 	    	aSession.save(relevantDataInstanceSa);
 	    	result.add(relevantData);
 	    	
-	    	currentRule.getExternalDataFeeder();
 		}
 		
 		return result;
@@ -664,7 +655,7 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 		serviceAssemblyInstance.setState(0);
 		
 		Long idServiceAssemblySaved = (Long) aSession.save(serviceAssemblyInstance);
-		serviceAssemblyInstance = (InstanceSa) aSession.get(InstanceSa.class, idServiceAssemblySaved);
+		serviceAssemblyInstance = aSession.get(InstanceSa.class, idServiceAssemblySaved);
 		return serviceAssemblyInstance;
 	}
 	
@@ -683,7 +674,7 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 		if (candidateIterTypes.size() > 0) {
 			if ( candidateIterTypes.size() == 1) {
 				debug("checkIterTypeCorrelation -> Process [" + saName + "] have only one iter type as candidate iter");
-				theIterType = (IterType)candidateIterTypes.get(0);
+				theIterType = candidateIterTypes.get(0);
 				debug("checkIterTypeCorrelation -> There's no need to apply rules the iter type is [" + theIterType.getName()  +"]");
 			} else {
 				for(IterType i : candidateIterTypes) {
@@ -788,12 +779,12 @@ public class MonitorStandardConsumerProcessor extends StandardConsumerProcessor{
 			log.error("existingIterInstance -> This instance sa doe not belong to iter instance ");
 			return;
 		}
-		InstanceIter istanceIter = AuditDBUtils.getInstanceIterByUniqueKey(iterInstanceKey, iterType, aSession);
-		if (istanceIter == null) {
+		InstanceIter instanceIter = AuditDBUtils.getInstanceIterByUniqueKey(iterInstanceKey, iterType, aSession);
+		if (instanceIter == null) {
 			log.error("existingIterInstance -> This instance sa doe not belong to iter instance ");
 			return;
 		}
-		instanceSA.setInstanceIter(istanceIter);
+		instanceSA.setInstanceIter(instanceIter);
 		aSession.save(instanceSA);
 	}
 	
