@@ -23,7 +23,7 @@ public class AuditDBUtils {
 	/**
 	 * MEP states of a completed exchange: 1 = InOnly done, 5 = InOut done.
 	 */
-	private static final List<Integer> DONE_MEP_STATES = Arrays.asList(Integer.valueOf(1), Integer.valueOf(5));
+	private static final List<Integer> DONE_MEP_STATES = Arrays.asList(1, 5);
 
 	public static JournalInstanceService getJournalInstanceServiceByMsgExchangeId(Session aSession, String idMsgExchange) {
 		return (JournalInstanceService) aSession.createQuery("from JournalInstanceService j where j.idMsgExchange = :id order by j.idJournalInstanceService")

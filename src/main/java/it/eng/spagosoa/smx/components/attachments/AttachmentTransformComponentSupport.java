@@ -27,12 +27,12 @@ public abstract class AttachmentTransformComponentSupport extends
 	}
 
 	/**
-	 * @param base64XPathNodes
+	 * @param base64attachmentElementName
 	 *            name of the element in the DOM holding a base 64
 	 *            attachment.
 	 */
-	public void setBase64attachmentElementName(String base64XPathNodes) {
-		this.base64attachmentElementName = base64XPathNodes;
+	public void setBase64attachmentElementName(String base64attachmentElementName) {
+		this.base64attachmentElementName = base64attachmentElementName;
 	}
 
 	// /////////////////

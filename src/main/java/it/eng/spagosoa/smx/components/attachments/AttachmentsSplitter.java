@@ -120,7 +120,6 @@ public class AttachmentsSplitter extends ComponentSupport implements MessageExch
         // Starts at 0 and is incremented before use, so attachment parts fill indexes 1 to n and
         // index 0 stays the body part.
         int i = 0;
-        StringSource  aStringSource = null;
         for (String s : attachmentNames)
         {
         	i++;

@@ -50,13 +50,12 @@ public class MessageContentToAttachments extends
 			log.debug("MessageContentToAttachment-> Evaluating attachment nodes ["
 					+ this.getBase64attachmentElementName() + "]");
 			// The "//" path matches the element at any depth, not only under the root.
-			List<org.dom4j.Node> attachmentNodes = (List) inputDocument
+			List<org.dom4j.Node> attachmentNodes = inputDocument
 					.selectNodes("//" + this.getBase64attachmentElementName());
 			log.debug("MessageContentToAttachment-> Founded ["
 					+ attachmentNodes.size() + "] attachments nodes");
 			String name = null;
 			String contentType = null;
-			byte[] decodedBytes = null;
 			String base64Text = null;
 			for (org.dom4j.Node n : attachmentNodes) {
 				// get attachment name and content type
@@ -84,7 +83,6 @@ public class MessageContentToAttachments extends
 						Base64.decodeBase64(base64Text.getBytes("UTF-8")),contentType));
 				out.addAttachment(name, dh);
 			}
-			boolean removeResult=false;
 			// Elements are detached only after all have been decoded, so a decode failure throws
 			// before the document is changed.
 			for (org.dom4j.Node n : attachmentNodes) {

@@ -443,9 +443,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 			SQLException {
 		log.debug("Using URL " + this.URL);
 
-		Connection conn = DriverManager.getConnection(this.URL, this.userName,
-				this.password);
-		return conn;
+		return DriverManager.getConnection(this.URL, this.userName, this.password);
 	}
 
 	protected void closeConnection(Connection conn) throws SQLException {
@@ -457,7 +455,6 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 
-		String conditionKey = null;
 		String keyValue = null;
 		String rowKeyValue = null;
 
@@ -468,8 +465,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 
 			// The root SQL must have exactly one parameter, bound to the stored condition key; on
 			// the first poll for a commPointID this is initialKeyValue.
-			conditionKey = getConditionKey(initialKeyValue, commPointID);
-			stmt.setString(1, conditionKey);
+			stmt.setString(1, getConditionKey(initialKeyValue, commPointID));
 
 			rs = stmt.executeQuery();
 
@@ -483,7 +479,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 				columnNames[i] = metadata.getColumnName(i + 1);
 			}
 
-			int messageCount = 0;
+			int rowCount = 0;
 			StringBuffer collectionMessageString = new StringBuffer();
 
 			while (rs.next()) {
@@ -528,16 +524,16 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 				buildEndMessageString(currentStatement.getName(), columnNames,
 						resultValues, collectionMessageString);
 
-				messageCount++;
+				rowCount++;
 
 				// Rows are batched. With rowsInMessage = 3 and 7 rows, three messages carry 3, 3
-				// and 1 rows. With the default 0, messageCount is at least 1 here and never
+				// and 1 rows. With the default 0, rowCount is at least 1 here and never
 				// matches, so all rows go into the single leftover message.
-				if (rowsInMessage == messageCount) {
+				if (rowsInMessage == rowCount) {
 					sendMessage(collectionMessageString);
 					keyValue = rowKeyValue;
 
-					messageCount = 0;
+					rowCount = 0;
 					collectionMessageString = new StringBuffer();
 				}
 			}
@@ -581,9 +577,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 		try {
 			// resolve parameters
 
-			String originalStatement = currentStatement.getSql();
-
-			String modifiedStatement = originalStatement;
+			String modifiedStatement = currentStatement.getSql();
 
 			String parameterName;
 			String parameterValue;
@@ -884,9 +878,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 
 		// generate the correct exchange
 		
-		InOnly exchange;
-		
-		exchange = getExchangeFactory().createInOnlyExchange();
+		InOnly exchange = getExchangeFactory().createInOnlyExchange();
 
 		exchange.setProperty("org.apache.servicemix.senderEndpoint", service.toString());
 
@@ -901,9 +893,7 @@ public class JdbcPollerEndpoint extends PollingEndpoint implements JdbcEndpointT
 		NormalizedMessage message = exchange.createMessage();
 		exchange.setInMessage(message);
 
-		StreamSource stream = new StreamSource(new StringReader(messageStringBuffer.toString()));
-		
-		message.setContent(stream);
+		message.setContent(new StreamSource(new StringReader(messageStringBuffer.toString())));
 		
 		// sendSync blocks until the exchange completes, so the key is stored only after every
 		// message for this poll has been handed off; an undelivered one stops the poll.

@@ -194,8 +194,7 @@ public class Synchronizer extends ComponentSupport implements MessageExchangeLis
 	 * Returns the exchange's implementation class name.
 	 */
 	public String getMep(MessageExchange exchange) {
-		String mepClassName = exchange.getClass().getName();
-		return mepClassName;
+		return exchange.getClass().getName();
 
 	}
 

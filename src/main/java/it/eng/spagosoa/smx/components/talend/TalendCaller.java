@@ -71,12 +71,12 @@ public class TalendCaller extends TransformComponentSupport {
      */
     public void start() throws JBIException {
 		try {
-			log.debug(new StringBuilder("Talend Caller::start() -> Starting Taleb Caller with Job Class [").append(this.talendJobClassName).append("]").toString());
+			log.debug("Talend Caller::start() -> Starting Taleb Caller with Job Class [" + this.talendJobClassName + "]");
 			this.talendJobClass = Class.forName(this.talendJobClassName);
 			// The main(String[]) method is looked up once at start and reused for every message. A
 			// missing class or method fails start with a JBIException.
 			this.mainMethod = talendJobClass.getMethod("main", String[].class); 
-			log.debug(new StringBuilder("Talend Caller::start() -> Talend Job [").append(this.talendJobClassName).append("] started ").toString());
+			log.debug("Talend Caller::start() -> Talend Job [" + this.talendJobClassName + "] started ");
 			// The namespace map is static, so only the first component to start in the JVM loads
 			// it.
 			if (namespaceURI == null) {
@@ -168,8 +168,7 @@ public class TalendCaller extends TransformComponentSupport {
             // This is a static call, so the target is null. The job runs synchronously on this
             // thread, and its exceptions arrive wrapped in InvocationTargetException.
             this.mainMethod.invoke(null, mainMethodParams);
-            Source outMsg = null;
-            outMsg = toXMLSource("<OK>Talend Caller is OK </OK>");
+            Source outMsg = toXMLSource("<OK>Talend Caller is OK </OK>");
             if (outMsg != null) {
                 out.setContent(outMsg);
                 return true;
